@@ -126,7 +126,8 @@ public class DefaultMap<K, V> extends ForwardingMap<K, V> implements Map<K, V> {
     }
 
     public static <K, V> DefaultMap<K, V> wrap(Map<K, V> impl, V defaultValue) {
-        Function<K, V> defaultFunction = Functions.<V> constant(defaultValue);
+        @SuppressWarnings("unchecked")
+        Function<K, V> defaultFunction = (Function<K, V>) (Function<?, V>) Functions.<V> constant(defaultValue);
         return wrap(impl, defaultFunction);
     }
 
