@@ -197,12 +197,25 @@ public class FuelLoadingCalcTestVisitor extends CalcTestVisitor {
 	}
 
 	/**
+	 * The expected loadings are in tons/acre; FuelLoadingCalc stores lb/acre.
+	 */
+	@Override
+	void addResults(FuelbedNode.NodeID id, int[] columns) throws CSVDict.CSVDictException {
+		addResults(id, new ValueConverter() {
+			@Override
+			public float convert(String val) {
+				return Float.parseFloat(val) * 2000.0f;
+			}
+		}, columns);
+	}
+
+	/**
 	 * {@inheritDoc}
 	 */
 	@Override
 	protected FuelbedWalkType nodeWalkType() {
-		// Top-down order, declared only in this tester, visits ROOT before its descendants, so
-		// expected results are added before any node checks them.
+		// Top-down order visits ROOT before its descendants, so expected results are added
+		// before any node checks them.
 		return FuelbedWalkType.TOP_DOWN;
 	}
 

@@ -29,10 +29,9 @@ public class Summarizer extends Reporter {
 
  		int good = countFindings(goodFindings);
  		int bad = countFindings(badFindings);
- 		// Rounds the ratio to one decimal place, e.g. 7 bad against 200 good gives round(35.0)/10
- 		// = 3.5. The base is the good count, not the total; with zero good the float division
- 		// gives infinity or NaN.
- 		float percentBad = ((float)Math.round(((float)1000 * bad) / good)) / 10;
+ 		// Rounds the share of all findings to one decimal place, e.g. 7 bad out of 200 findings
+ 		// gives round(35.0)/10 = 3.5.
+ 		float percentBad = ((float)Math.round(((float)1000 * bad) / (bad + good))) / 10;
  		
 		ps.println("\n\n\n\n\n----------------------SUMMARY --------------------");
  		ps.println("\n" + bad + " total inaccuracies, out of " + (bad + good) + " findings (" + percentBad + "% inaccurate)\n");
