@@ -463,6 +463,7 @@ public class CrosswalkCalc extends FuelbedVisitor
         required.add(FlammabilityCalc.class);
         required.add(AFPCalc.class);
         required.add(SFBCalc.class);
+        required.add(CrownFirePotentialCalc.class);
         return required;
     }	
     

@@ -411,9 +411,9 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
     }
 
     private double calculateTCQuotient(float totalPercentCover) {
-        // Cover at or below 40% gives a negative base, so pow returns NaN or a negative result;
-        // Math.max then turns that into zero.
-        double compare_to = Util.pow((totalPercentCover * this.windAdjustmentFactor) - 40.0, 0.3);
+        // Cover at or below 40% gives a negative base, which Math.max turns into zero before the
+        // power, so the quotient is then zero.
+        double compare_to = Util.pow(Math.max(0.0, (totalPercentCover * this.windAdjustmentFactor) - 40.0), 0.3);
         double numerator = Math.max(0.0, compare_to);
         // This is the value at 100% cover, so the quotient is 1 for full cover; with cover 70 it
         // is 30^0.3 / 60^0.3, about 0.81.
