@@ -29,15 +29,12 @@ public class AFPCalc extends FuelbedVisitor {
   public static class CanopyCalculator
     extends NoSpeciesNodeVisitor {
 
-    /**
-     * This field is never reset, so a second visit through the same instance adds onto the
-     * previous total.
-     */
     private float flamOverFolAndTwigs = 0.0f;
 
     @Override
     public void visitNode(FuelbedNode node)
       throws NodeVisitorException {
+      flamOverFolAndTwigs = 0.0f;
 
       FuelbedNode localNode = node.findNestedNode(FuelbedNode.NodeID.OVERSTORY);
       if (localNode != null) {

@@ -323,11 +323,11 @@ public class CombustibleCarbonCalc extends FuelbedVisitor {
 			case 3:
 				fieldName = "hundred_hour_GT_half_inch";
 				consumption = CONSUMPTION_8;
-				// This cf of 2.5 is never reset in this class, so phases 4 to 7 and every later
-				// SOUND node also use 2.5 instead of the default 0.5.
+				// Phase 4 restores the default 0.5.
 				cf = 2.5f;
 				break;
 			case 4:
+				cf = 0.5f;
 				fieldName = "fuel_loading_one_to_three_inches";
 				consumption = CONSUMPTION_7;
 				break;

@@ -18,8 +18,8 @@ public class FlammabilityCalc extends FuelbedVisitor {
 	@HandlesNodes({"SHRUBS_PRIMARY","SHRUBS_SECONDARY","NON_WOODY_PRIMARY","NON_WOODY_SECONDARY"})
 	public static class ShrubsLayerNodeCalculator extends SimpleSpeciesNodeVisitor {
 
-		// Running sum built by visitSpecies and read by visitNode; it starts at zero, so a layer
-		// with no covered species gets only the dead share.
+		// Running sum built by visitSpecies, read and reset by visitNode; a layer with no covered
+		// species gets only the dead share.
 		public float flamWeighted = 0f;
 
 		@Override
@@ -40,6 +40,7 @@ public class FlammabilityCalc extends FuelbedVisitor {
 			float flammability = (this.flamWeighted * node.getFloatValue("percent_live") * 0.01f)
 					+ 2 * (1 - node.getFloatValue("percent_live") * 0.01f);
 			node.putValue("flammability", flammability);
+			this.flamWeighted = 0f;
 		}
 
 	}

@@ -794,10 +794,8 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 
 			node.putValue("fuel_loading_" + litterTypeName, localLoading);
 
-			// The cap uses the running fuelLoading across litter types visited so far, not this
-			// type's localLoading. With types of 100 and 200 lb/acre and caps of 500, the second
-			// type gets min(500, 300) = 300.
-			float fuelLoadingFlameAvailableType = Math.min(litterVars.MaxFlameWL, fuelLoading);
+			// The type's flame-available loading is its loading capped at its MaxFlameWL.
+			float fuelLoadingFlameAvailableType = Math.min(litterVars.MaxFlameWL, localLoading);
 
 			fuelLoadingFlameAvailable += fuelLoadingFlameAvailableType;
 
@@ -808,9 +806,7 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 
 		@Override
 		public void visitNode(FuelbedNode node) throws NodeVisitorException {
-			// Only fuelLoading and depth are reset per node; fuelLoadingFlameAvailable and
-			// maxFlameLoading keep accumulating if this instance visits another LITTER node.
-			fuelLoading = 0;
+			fuelLoading = fuelLoadingFlameAvailable = maxFlameLoading = 0;
 			depth = node.getFloatValue("depth");
 
 			visitAllLitterTypes(node);
@@ -838,13 +834,12 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 		@Override
 		public void visitNode(FuelbedNode node) throws NodeVisitorException {
 
-			// The accumulators are never reset, so a reused instance adds onto the previous node's
-			// totals.
+			totalFuelLoading = maxFlameLoading = 0;
 			for (FuelbedNode child : node.getChildren()) {
 				totalFuelLoading += Util.tryGet(child, "fuel_loading");
 			}
 			// Skips the weighting when the children total zero, so the division below never
-			// divides by zero; max_flame_loading then stays at its current value.
+			// divides by zero; max_flame_loading is then 0.
 			if (totalFuelLoading > 0.0) {
 
 				for (FuelbedNode child : node.getChildren()) {

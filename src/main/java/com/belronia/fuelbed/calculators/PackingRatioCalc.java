@@ -295,9 +295,8 @@ public class PackingRatioCalc extends FuelbedVisitor
             // Loading is multiplied by 2000 before the per-square-foot division, unlike the other
             // calculators, which use fuel_loading directly.
             float numerator = (loading * 2000.0f)/43560.0f;
-            // The density is divided by the height, and that quotient becomes the denominator, so
-            // the height ends up multiplied into the numerator.
-            float denominator = Util.safeDivide(this.pdFoliageMean, height);
+            // Bulk density (loading per square foot over height) over particle density.
+            float denominator = this.pdFoliageMean * height;
             float packingRatio = Util.safeDivide(numerator, denominator);
             node.putValue("packing_ratio", packingRatio);
 

@@ -225,8 +225,6 @@ public class SVCalc extends FuelbedVisitor {
 
 	@HandlesNodes({"LITTER"})
 	public static class LitterNodeCalculator extends LitterNodeVisitorBase {
-		// Unlike the other accumulators, svTotal is never reset, so reusing one instance on a
-		// second LITTER node adds onto the previous total.
 		float svTotal = 0;
 
 		protected void visitLitterType(FuelbedNode node, LitterIV litterVars, String litterTypeName, float relativeCover) throws NodeVisitorException {
@@ -235,6 +233,7 @@ public class SVCalc extends FuelbedVisitor {
 		}
 
 		public void visitNode(FuelbedNode node) throws NodeVisitorException {
+			svTotal = 0;
 			visitAllLitterTypes(node);
 			float fuelLoading = node.getFloatValue("fuel_loading");
 			float fuelLoadingLLM = node.getParent().getFloatValue("fuel_loading");
