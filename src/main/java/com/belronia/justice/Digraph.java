@@ -197,6 +197,7 @@ public final class Digraph<V,E> {
 		for (E edge : getIncomingEdgesToVertex(vertex)) {
 			removeEdge(edge);
 		}
+		removeEdgeBetweenVertices(vertex, vertex);
 		vertices.inverse().remove(vertex);
 	}
 

@@ -83,11 +83,14 @@ public class ZipUtil {
 					if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
 						throw new IOException("Zip entry outside target folder: " + entry.getName());
 					}
-					File fileDir = file.getParentFile();
+					File fileDir = entry.isDirectory() ? file : file.getParentFile();
 					// Entries may list a file before its directory, so parents are created on
 					// demand rather than relying on directory entries.
 					if (!fileDir.exists()) {
 						fileDir.mkdirs();
+					}
+					if (entry.isDirectory()) {
+						continue;
 					}
 
 					in = zip.getInputStream(entry);
@@ -176,12 +179,12 @@ public class ZipUtil {
 	}
 
 	/**
-	 * Directories recurse with the same path prefix, so nested folders are flattened into the
-	 * parent's entry path rather than getting their own segment.
+	 * Directories recurse with their own name appended to the path prefix, so nested folders keep
+	 * their segment in the entry path.
 	 */
 	public static void addFileToZip(String path, File file, ZipOutputStream zip) throws IOException {
 		if (file.isDirectory()) {
-			addFolderToZip(path, file, zip);
+			addFolderToZip(path.isEmpty() ? file.getName() : path + PATH_SEPARATOR + file.getName(), file, zip);
 		} else {
 			String filePath = file.getName();
 			if (!path.isEmpty()) {

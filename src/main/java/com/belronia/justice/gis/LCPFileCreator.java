@@ -139,13 +139,13 @@ public class LCPFileCreator {
 			for(int y = landscape.getHeight() - 1; y >= 0; y--) {
 				for(int x = 0; x < landscape.getWidth(); x++) {
 					final LandscapePoint lp = landscape.getPointInGrid(x, y);
-					// A grid cell with no point still writes all 8 shorts as LCP_NO_VALUE, so the
-					// record count stays width * height and later cells keep their offsets.
+					// A grid cell with no point still writes all 8 shorts as the landscape's no-data value,
+					// so the record count stays width * height and later cells keep their offsets.
 					if (lp == null) {
 						log.error("Landscape is missing a point at xy ({},{})", x, y);
 						// 8 matches the eight band values written for a present point below.
 						for (int vi = 0; vi < 8; vi++){
-							lcp.writeShort(Short.reverseBytes((short) LCP_NO_VALUE));
+							lcp.writeShort(Short.reverseBytes(landscape.getNoDataValue()));
 						}
 					}else{
 						lcp.writeShort(Short.reverseBytes(lp.getElevation()));

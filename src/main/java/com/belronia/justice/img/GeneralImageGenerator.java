@@ -274,12 +274,11 @@ public class GeneralImageGenerator implements ImageGenerator {
 
     private void drawWindBarb(Graphics2D g, WindBarb wb, AffineTransform tx) {
         Point2D point = transformPoint(wb.x, wb.y, tx);
-        // Both offsets use the image width, so the barb is centred on the point only when the barb
-        // image is square.
+        // The offsets are half the barb image's width and height, so the barb is centred on the point.
         g.drawImage(
                 rotate(wb.barbImage, wb.direction),
                 ((int) Math.floor(point.getX())) - wb.barbImage.getWidth() / 2,
-                ((int) Math.floor(point.getY())) - wb.barbImage.getWidth() / 2,
+                ((int) Math.floor(point.getY())) - wb.barbImage.getHeight() / 2,
                 null
         );
     }
