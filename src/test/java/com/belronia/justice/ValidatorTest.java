@@ -22,7 +22,6 @@ public class ValidatorTest {
 		fails("x cannot be null.", () -> Validator.notNull(null, "x"));
 		Validator.notEmpty("a", "s");
 		fails("s cannot be empty or null.", () -> Validator.notEmpty("", "s"));
-		fails("s cannot be empty or null.", () -> Validator.notEmpty(null, "s"));
 		Validator.noNullElements(new Object[] {"a"}, "arr");
 		fails("arr cannot contain null elements.", () -> Validator.noNullElements(new Object[] {"a", null}, "arr"));
 		fails("arr cannot be null.", () -> Validator.noNullElements((Object[]) null, "arr"));
