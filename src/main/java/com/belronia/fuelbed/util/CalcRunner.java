@@ -81,7 +81,7 @@ public class CalcRunner {
      *   [4] - CSV file name to use for both
      */
     private static final String[][] specialParamInfo = new String[][]{
-        new String[]{"moistureScenario", "1", "moistureScenarioID", "0", "moistureScenarios_ivDB.csv"}
+        new String[]{"moistureScenario", "8", "moistureScenarioID", "0", "moistureScenarios_ivDB.csv"}
     };
 
     private FuelbedVisitor[] calculators;
@@ -473,7 +473,7 @@ public class CalcRunner {
     /**
      * For each specialParamInfo row, a set name parameter is looked up in the CSV and its index
      * stored; otherwise a set index is looked up and its name stored. The name wins when both are
-     * given. Example: moistureScenario is matched in column 1, and column 0 of that row becomes
+     * given. Example: moistureScenario is matched in column 8, and column 0 of that row becomes
      * moistureScenarioID.
      */
     private static void handleParamsThatHaveNamesAndIndexes(FuelbedParameters fbParams) throws CSVDict.CSVDictException {
