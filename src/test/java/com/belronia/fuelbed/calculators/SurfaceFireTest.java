@@ -1,0 +1,195 @@
+package com.belronia.fuelbed.calculators;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belronia.fuelbed.Fuelbed;
+import com.belronia.fuelbed.FuelbedParameters;
+import com.belronia.fuelbed.util.CalcRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.DisabledOnOs;
+import org.junit.jupiter.api.condition.OS;
+
+/**
+ * The SFB, CFP, CROSSWALK and ALL jobs through CalcRunner on the sample fuelbeds, read from the
+ * lines EXTRACT prints, and the environment rules they rest on.
+ */
+public class SurfaceFireTest {
+	private static final List<String> SAMPLES = List.of("9001", "9002", "9003");
+	private static final String SFB = "SURFACE_FIRE_BEHAVIOR";
+	private static final Map<String, Run> RUNS = new HashMap<String, Run>();
+
+	/** The EXTRACT values of one run ("9001 NODE.name" to value) and its shared parameters. */
+	private static class Run {
+		final Map<String, Float> values = new HashMap<String, Float>();
+		FuelbedParameters params;
+
+		float get(String fb, String node, String name) {
+			Float value = values.get(fb + " " + node + "." + name);
+			assertNotNull(value, fb + " " + node + "." + name);
+			return value;
+		}
+	}
+
+	/** Runs a job with -p options and EXTRACT of its result nodes; no calculator may abort. */
+	private static Run run(String calc, String... params) {
+		return RUNS.computeIfAbsent(calc + Arrays.toString(params), key -> {
+			try {
+				File out = File.createTempFile("sfb", ".txt");
+				out.deleteOnExit();
+				List<String> args = new ArrayList<String>(List.of("-c", calc, "EXTRACT", "-d", "test/data", "-o",
+						out.getPath(), "-p", "extractNames=ROOT,AVAILABLE_FUEL_POTENTIAL," + SFB
+								+ ",CROWN_FIRE_BEHAVIOR,CROSSWALK,carbon_flame"));
+				for (String p : params) {
+					args.add("-p");
+					args.add(p);
+				}
+				CalcRunner runner = CalcRunner.processCommandLine(args.toArray(new String[0]), null);
+				runner.runCalcs();
+				runner.getSavedOutStream().close();
+				Run run = new Run();
+				run.params = runner.getFbParams();
+				for (String line : Files.readAllLines(out.toPath())) {
+					assertFalse(line.contains("ABORTED"), key + ": " + line);
+					String[] words = line.split(" ");
+					if (words.length == 4 && words[2].equals("=")) {
+						run.values.put(words[0] + " " + words[1], Float.parseFloat(words[3]));
+					}
+				}
+				return run;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	private static void assertClose(float expected, float actual, String what) {
+		assertEquals(expected, actual, Math.abs(expected) * 1e-5f, what);
+	}
+
+	@Test
+	public void sfbSpreadRisesWithWindAndSlopeAndFallsWithMoisture() {
+		Run base = run("SFB");
+		Run wind = run("SFB", "windSpeed=880");
+		Run slope = run("SFB", "slope=60");
+		Run moist = run("SFB", "moistureScenario=D4L4");
+		for (String fb : SAMPLES) {
+			float ros = base.get(fb, SFB, "rate_of_spread");
+			assertTrue(wind.get(fb, SFB, "rate_of_spread") > ros, fb);
+			assertTrue(slope.get(fb, SFB, "rate_of_spread") > ros, fb);
+			assertTrue(moist.get(fb, SFB, "rate_of_spread") < ros, fb);
+			for (Run run : List.of(base, wind, slope, moist)) {
+				for (String name : List.of("rate_of_spread", "flame_length", "reaction_intensity")) {
+					float value = run.get(fb, SFB, name);
+					assertTrue(Float.isFinite(value) && value >= 0, fb + " " + name + " = " + value);
+				}
+				for (String name : List.of("reaction_potential", "spread_potential", "flame_length_potential",
+						"surface_fire_potential")) {
+					float value = run.get(fb, SFB, name);
+					assertTrue(value >= 0 && value <= 9, fb + " " + name + " = " + value);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void ratingsStopAtNineInAGale() {
+		// a rating above 9 would spill into the next digit of fire_potential_code
+		Run gale = run("SFB", "windSpeed=20000");
+		assertEquals(9f, gale.get("9001", SFB, "spread_potential"));
+		assertEquals(9f, gale.get("9001", SFB, "flame_length_potential"));
+		assertTrue(gale.get("9001", SFB, "surface_fire_potential") <= 9);
+	}
+
+	@Test
+	public void cfpOutsideTheBenchmarkRatesTheBenchmarkAndKeepsTheUserEnvironmentAsAlt() {
+		Run cfp = run("CFP", "moistureScenarioID=3", "windSpeed=880");
+		Run benchmark = run("SFB");
+		Run user = run("SFB", "moistureScenarioID=3", "windSpeed=880");
+		for (String fb : SAMPLES) {
+			for (String name : List.of("rate_of_spread", "flame_length", "reaction_intensity", "heat_sink")) {
+				assertClose(benchmark.get(fb, SFB, name), cfp.get(fb, SFB, name), fb + " " + name);
+				assertClose(user.get(fb, SFB, name), cfp.get(fb, SFB, name + "_alt"), fb + " " + name + "_alt");
+			}
+		}
+		// the benchmark re-run gives back the parameters all fuelbeds share
+		assertEquals("880", cfp.params.getAsString("windSpeed"));
+		assertEquals("3", cfp.params.getAsString("moistureScenarioID"));
+		assertThrows(IllegalArgumentException.class, () -> cfp.params.getAsObject("slope"));
+	}
+
+	@Test
+	public void crownFireHasNoNaNBelowFortyPercentTreeCover() {
+		Run cfp = run("CFP");
+		for (String fb : List.of("9002", "9003")) {
+			for (String name : List.of("transmissivity_potential", "initiation_potential", "rate_of_spread_potential",
+					"summary_potential")) {
+				float value = cfp.get(fb, "CROWN_FIRE_BEHAVIOR", name);
+				assertTrue(Float.isFinite(value), fb + " " + name + " = " + value);
+			}
+		}
+	}
+
+	@Test
+	@DisabledOnOs(OS.WINDOWS)
+	public void crosswalkMapsBothEnvironmentsToFuelModels() {
+		Run crosswalk = run("CROSSWALK", "windSpeed=880");
+		Set<Integer> sb40 = Arrays.stream(CrosswalkCalc.ScottAndBurgan40.values()).map(m -> m.modelNumber)
+				.collect(Collectors.toSet());
+		for (String fb : SAMPLES) {
+			for (String suffix : List.of("", "_alt")) {
+				float a13 = crosswalk.get(fb, "CROSSWALK", "anderson_13" + suffix);
+				assertTrue(a13 >= 1 && a13 <= 13, fb + " anderson_13" + suffix + " = " + a13);
+				assertTrue(sb40.contains((int) crosswalk.get(fb, "CROSSWALK", "scott_burgan_40" + suffix)), fb);
+				// without the user environment's surface values the ratio is 0 / model 2
+				assertTrue(crosswalk.get(fb, "CROSSWALK", "rate_of_spread_ratio" + suffix) > 0, fb + suffix);
+			}
+		}
+	}
+
+	@Test
+	public void allRunsEveryCalculator() {
+		Run all = run("ALL");
+		for (String fb : SAMPLES) {
+			assertTrue(all.get(fb, "ROOT", "total_aboveground_fuel_loading") > 0, fb);
+			assertTrue(all.get(fb, "ROOT", "total_carbon_loading") > 0, fb);
+			assertTrue(all.get(fb, "MOSS_LICHEN_LITTER", "carbon_flame") > 0, fb);
+			assertTrue(all.get(fb, "AVAILABLE_FUEL_POTENTIAL", "available_fuel_potential") >= 0, fb);
+			assertTrue(all.get(fb, SFB, "rate_of_spread") > 0, fb);
+			assertTrue(all.get(fb, "CROWN_FIRE_BEHAVIOR", "summary_potential") >= 0, fb);
+			assertTrue(all.get(fb, "CROSSWALK", "anderson_13") >= 1, fb);
+		}
+	}
+
+	@Test
+	public void benchmarkEnvironmentIsAbsentOrBenchmarkParameters() throws Exception {
+		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_9003_grassland.xml"));
+		FuelbedParameters params = new FuelbedParameters();
+		fb.setParameters(params);
+		assertTrue(SFBCalc_Benchmark.isBenchmarkEnvironment(fb));
+		params.put("moistureScenarioID", "1");
+		params.put("windSpeed", "352");
+		params.put("slope", "0");
+		assertTrue(SFBCalc_Benchmark.isBenchmarkEnvironment(fb));
+		for (String[] other : new String[][] { { "moistureScenarioID", "3" }, { "windSpeed", "351" }, { "slope", "5" } }) {
+			String given = params.getAsString(other[0]);
+			params.replace(other[0], other[1]);
+			assertFalse(SFBCalc_Benchmark.isBenchmarkEnvironment(fb), other[0]);
+			params.replace(other[0], given);
+		}
+	}
+}
