@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belronia.fuelbed.Fuelbed;
 import com.belronia.fuelbed.FuelbedParameters;
+import com.belronia.fuelbed.calculators.sfb.Litter;
 import com.belronia.fuelbed.util.CalcRunner;
 
 import java.io.File;
@@ -173,6 +174,16 @@ public class SurfaceFireTest {
 			assertTrue(all.get(fb, "CROWN_FIRE_BEHAVIOR", "summary_potential") >= 0, fb);
 			assertTrue(all.get(fb, "CROSSWALK", "anderson_13") >= 1, fb);
 		}
+	}
+
+	@Test
+	public void litterValuesAreMeansOverTheTypesByRelativeCover() throws Exception {
+		// 9001: long needle pine 60, other conifer 30, broadleaf deciduous 10 (litter_ivDB.csv)
+		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_9001_forest.xml"));
+		assertTrue(fb.performOperation(new FuelLoadingCalc()));
+		Litter litter = new Litter(fb);
+		assertEquals(0.6f * 8800 + 0.3f * 8500 + 0.1f * 8200, litter.getHeatContent(), 0.01f);
+		assertEquals(0.6f * 1.5f + 0.3f * 3 + 0.1f * 1.8f, litter.getRelativePackingRatio(), 1e-5f);
 	}
 
 	@Test
