@@ -52,7 +52,7 @@ public class FuelbedTest {
 
 	@Test
 	public void requirementsRunFirstAndEachClassOncePerFuelbed() throws Exception {
-		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_9001_forest.xml"));
+		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_1001_forest.xml"));
 		assertTrue(fb.performOperation(new TotalCarbonCalc()));
 		assertTrue(fb.getFloatValue(FuelbedNode.NodeID.ROOT, "total_carbon_loading") > 0);
 		// a second loading run would multiply the pile inputs by 2000 again
@@ -62,7 +62,7 @@ public class FuelbedTest {
 
 	@Test
 	public void aFailingVisitorOrRequirementGivesFalseWithoutThrowing() throws Exception {
-		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_9003_grassland.xml"));
+		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_1003_grassland.xml"));
 		assertFalse(fb.performOperation(new FuelbedVisitor() {
 			@Override
 			public void postProcess(Fuelbed f, boolean succeeded) {

@@ -16,13 +16,13 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Each job of CalcRunner's -c names on the forest sample (fuelbed 9001), as runCalcs joins them:
+ * Each job of CalcRunner's -c names on the forest sample (fuelbed 1001), as runCalcs joins them:
  * the calculator from its name, then Fuelbed.performOperation. Expected values are worked by hand
  * from the sample and the lookup tables.
  */
 public class CalculatorsTest {
 	private static Fuelbed run(String calcName) throws Exception {
-		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_9001_forest.xml"));
+		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_1001_forest.xml"));
 		FuelbedVisitor calc = CalcRunner.CalculatorSet.calculatorsFromNames(new String[] { calcName }, System.out)[0];
 		assertTrue(fb.performOperation(calc), calcName);
 		return fb;
@@ -187,8 +187,8 @@ public class CalculatorsTest {
 			System.setOut(console);
 		}
 		String out = buf.toString();
-		assertTrue(out.contains("9001 DUFF.depth = 2.5"), out);
-		assertTrue(out.contains("9002 SHRUBS.depth = 2.5"), out);
-		assertTrue(out.contains("9003 NON_WOODY_PRIMARY.height = 1.5"), out);
+		assertTrue(out.contains("1001 DUFF.depth = 2.5"), out);
+		assertTrue(out.contains("1002 SHRUBS.depth = 2.5"), out);
+		assertTrue(out.contains("1003 NON_WOODY_PRIMARY.height = 1.5"), out);
 	}
 }

@@ -34,8 +34,8 @@ public class KeyedRowsTest {
 
 	@Test
 	public void summaryRowByFuelbedNumber() throws Exception {
-		SummaryCalculations row = SummaryCalculations.getInstance(9002);
-		assertEquals("fuelbed_9002_shrubland.xml", row.Filename);
+		SummaryCalculations row = SummaryCalculations.getInstance(1002);
+		assertEquals("fuelbed_1002_shrubland.xml", row.Filename);
 		assertEquals("Big sagebrush - bluebunch wheatgrass shrubland", row.Fuelbed_Name);
 	}
 
@@ -60,11 +60,10 @@ public class KeyedRowsTest {
 		assertSame(wfa, WoodyFuelAccumIV.getInstance(wfaId));
 		WoodyFuelAccumIV.cache.remove(wfaId);
 
-		// the fuelbed numbers of the sample table are above 5000 too: a custom row comes after them
-		SummaryCalculations.getInstance(9003);
+		SummaryCalculations.getInstance(1003);
 		SummaryCalculations summary = new SummaryCalculations();
 		int summaryId = SummaryCalculations.addRow(summary);
-		assertTrue(summaryId > 9003);
+		assertTrue(summaryId > 5000);
 		assertSame(summary, SummaryCalculations.getInstance(summaryId));
 		SummaryCalculations.cache.remove(summaryId);
 	}

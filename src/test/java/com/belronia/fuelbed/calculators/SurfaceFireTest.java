@@ -30,11 +30,11 @@ import org.junit.jupiter.api.condition.OS;
  * lines EXTRACT prints, and the environment rules they rest on.
  */
 public class SurfaceFireTest {
-	private static final List<String> SAMPLES = List.of("9001", "9002", "9003");
+	private static final List<String> SAMPLES = List.of("1001", "1002", "1003");
 	private static final String SFB = "SURFACE_FIRE_BEHAVIOR";
 	private static final Map<String, Run> RUNS = new HashMap<String, Run>();
 
-	/** The EXTRACT values of one run ("9001 NODE.name" to value) and its shared parameters. */
+	/** The EXTRACT values of one run ("1001 NODE.name" to value) and its shared parameters. */
 	private static class Run {
 		final Map<String, Float> values = new HashMap<String, Float>();
 		FuelbedParameters params;
@@ -111,9 +111,9 @@ public class SurfaceFireTest {
 	public void ratingsStopAtNineInAGale() {
 		// a rating above 9 would spill into the next digit of fire_potential_code
 		Run gale = run("SFB", "windSpeed=20000");
-		assertEquals(9f, gale.get("9001", SFB, "spread_potential"));
-		assertEquals(9f, gale.get("9001", SFB, "flame_length_potential"));
-		assertTrue(gale.get("9001", SFB, "surface_fire_potential") <= 9);
+		assertEquals(9f, gale.get("1001", SFB, "spread_potential"));
+		assertEquals(9f, gale.get("1001", SFB, "flame_length_potential"));
+		assertTrue(gale.get("1001", SFB, "surface_fire_potential") <= 9);
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class SurfaceFireTest {
 	@Test
 	public void crownFireHasNoNaNBelowFortyPercentTreeCover() {
 		Run cfp = run("CFP");
-		for (String fb : List.of("9002", "9003")) {
+		for (String fb : List.of("1002", "1003")) {
 			for (String name : List.of("transmissivity_potential", "initiation_potential", "rate_of_spread_potential",
 					"summary_potential")) {
 				float value = cfp.get(fb, "CROWN_FIRE_BEHAVIOR", name);
@@ -178,8 +178,8 @@ public class SurfaceFireTest {
 
 	@Test
 	public void litterValuesAreMeansOverTheTypesByRelativeCover() throws Exception {
-		// 9001: long needle pine 60, other conifer 30, broadleaf deciduous 10 (litter_ivDB.csv)
-		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_9001_forest.xml"));
+		// 1001: long needle pine 60, other conifer 30, broadleaf deciduous 10 (litter_ivDB.csv)
+		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_1001_forest.xml"));
 		assertTrue(fb.performOperation(new FuelLoadingCalc()));
 		Litter litter = new Litter(fb);
 		assertEquals(0.6f * 8800 + 0.3f * 8500 + 0.1f * 8200, litter.getHeatContent(), 0.01f);
@@ -188,7 +188,7 @@ public class SurfaceFireTest {
 
 	@Test
 	public void benchmarkEnvironmentIsAbsentOrBenchmarkParameters() throws Exception {
-		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_9003_grassland.xml"));
+		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_1003_grassland.xml"));
 		FuelbedParameters params = new FuelbedParameters();
 		fb.setParameters(params);
 		assertTrue(SFBCalc_Benchmark.isBenchmarkEnvironment(fb));

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
  * file with -o.
  */
 public class CalcRunnerTest {
-	private static final Path FOREST = Path.of("test/data/fuelbed_9001_forest.xml");
+	private static final Path FOREST = Path.of("test/data/fuelbed_1001_forest.xml");
 
 	@TempDir
 	Path tmp;
@@ -44,7 +44,7 @@ public class CalcRunnerTest {
 	public void everyJobRunsOnEverySample() throws Exception {
 		String out = run("-c", "LOADING", "TC", "DEPTH", "PC", "SV", "PR", "FAI", "PD", "PV", "FLAM", "AFP", "CC",
 				"-d", "test/data");
-		for (String fb : new String[] { "9001", "9002", "9003" }) {
+		for (String fb : new String[] { "1001", "1002", "1003" }) {
 			assertTrue(out.contains("---------- FUELBED " + fb + " ---------"), out);
 		}
 		assertTrue(out.contains("     PERFORMING CombustibleCarbonCalc"), out);
@@ -54,7 +54,7 @@ public class CalcRunnerTest {
 
 	@Test
 	public void dumpPrintsEveryNodeWithItsValues() throws Exception {
-		String out = run("-c", "DUMP", "-d", "test/data", "-p", "fuelbedNumbers=9003");
+		String out = run("-c", "DUMP", "-d", "test/data", "-p", "fuelbedNumbers=1003");
 		assertTrue(out.contains(">>> NODE: ROOT <<<"), out);
 		assertTrue(out.contains("    >>> NODE: NON_WOODY <<<"), out);
 		assertTrue(out.contains("        loading = 0.6"), out);
@@ -63,21 +63,21 @@ public class CalcRunnerTest {
 
 	@Test
 	public void extractPrintsTheNamedValuesAndWholeNodes() throws Exception {
-		String out = run("-c", "LOADING", "EXTRACT", "-d", "test/data", "-p", "fuelbedNumbers=9003", "-p",
+		String out = run("-c", "LOADING", "EXTRACT", "-d", "test/data", "-p", "fuelbedNumbers=1003", "-p",
 				"extractNames=exact, fuel_loading, MOSS_LICHEN_LITTER");
 		// grass litter: BD 1500 * depth 0.4 * cover 0.4
-		assertEquals(240, value(out, "9003 LITTER.fuel_loading"), 0.01);
-		assertEquals(1200, value(out, "9003 NON_WOODY_PRIMARY.fuel_loading"), 0.01);
-		assertEquals(1500, value(out, "9003 MOSS_LICHEN_LITTER.max_flame_loading"), 0.01);
+		assertEquals(240, value(out, "1003 LITTER.fuel_loading"), 0.01);
+		assertEquals(1200, value(out, "1003 NON_WOODY_PRIMARY.fuel_loading"), 0.01);
+		assertEquals(1500, value(out, "1003 MOSS_LICHEN_LITTER.max_flame_loading"), 0.01);
 		assertFalse(out.contains("fuel_loading_grass"), out);
 	}
 
 	@Test
 	public void fuelbedNumbersKeepsTheListedFuelbedsAndNamesTheMissing() throws Exception {
-		String out = run("-c", "LOADING", "-d", "test/data", "-p", "fuelbedNumbers=9002,9999");
-		assertTrue(out.contains("FUELBED 9002"), out);
-		assertFalse(out.contains("FUELBED 9001"), out);
-		assertFalse(out.contains("FUELBED 9003"), out);
+		String out = run("-c", "LOADING", "-d", "test/data", "-p", "fuelbedNumbers=1002,9999");
+		assertTrue(out.contains("FUELBED 1002"), out);
+		assertFalse(out.contains("FUELBED 1001"), out);
+		assertFalse(out.contains("FUELBED 1003"), out);
 		assertTrue(out.contains("fuelbeds not found: [9999]"), out);
 	}
 
@@ -95,7 +95,7 @@ public class CalcRunnerTest {
 		assertFalse(out.contains("FUELBED"), out);
 		assertFalse(out.contains("PERFORMING"), out);
 		out = run("-c", "LOADING", "-d", "test/data", "-p", "suppressBling=true");
-		assertTrue(out.contains("FUELBED 9001"), out);
+		assertTrue(out.contains("FUELBED 1001"), out);
 		assertFalse(out.contains("PERFORMING"), out);
 	}
 
@@ -121,7 +121,7 @@ public class CalcRunnerTest {
 		Files.writeString(dir.resolve("notes.xml"), "not a fuelbed");
 		String out = run("-c", "LOADING", "-d", dir.toString());
 		assertTrue(out.contains("skipping: notes.xml (not a valid fuelbed)"), out);
-		assertTrue(out.contains("FUELBED 9001"), out);
+		assertTrue(out.contains("FUELBED 1001"), out);
 		assertFalse(out.contains("ABORTED"), out);
 	}
 
@@ -137,14 +137,14 @@ public class CalcRunnerTest {
 		Files.copy(FOREST, dir.resolve("b.xml"));
 		String out = run("-c", "LOADING", "SV", "FLAM", "AFP", "CC", "EXTRACT", "-d", dir.toString(), "-p",
 				"extractNames=*", "-p", "showAll=false");
-		List<String> lines = out.lines().filter(l -> l.startsWith("9001 ")).collect(Collectors.toList());
+		List<String> lines = out.lines().filter(l -> l.startsWith("1001 ")).collect(Collectors.toList());
 		int half = lines.size() / 2;
 		assertEquals(lines.subList(0, half), lines.subList(half, lines.size()));
 		String first = String.join("\n", lines.subList(0, half));
 		for (String name : new String[] { "CANOPY.flammaable_overstory_foliage_twigs", "SHRUBS_PRIMARY.flammability",
 				"LITTER.fuel_loading_flame_available =", "LITTER.max_flame_loading",
 				"MOSS_LICHEN_LITTER.max_flame_loading", "LITTER.sv =", "SOUND.carbon_zero_to_quarter_inch" }) {
-			assertTrue(first.contains("9001 " + name), name);
+			assertTrue(first.contains("1001 " + name), name);
 		}
 	}
 }

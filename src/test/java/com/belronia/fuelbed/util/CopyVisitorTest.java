@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 public class CopyVisitorTest {
-	private static final File FOREST = new File("test/data/fuelbed_9001_forest.xml");
+	private static final File FOREST = new File("test/data/fuelbed_1001_forest.xml");
 	private static final String TOTAL = "total_aboveground_fuel_loading";
 
 	@Test

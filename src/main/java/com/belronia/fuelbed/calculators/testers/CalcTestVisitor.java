@@ -16,8 +16,8 @@ import java.util.Map;
  * expected values of that fuelbed's row in fccs_summary_calculations.csv (see
  * SummaryCalculations for the column layout), and prints one finding line per check:
  * <pre>
- * [9001] SURFACE_FIRE_BEHAVIOR.rate_of_spread ACCURATE 12.3 (12.5) [1.0]
- * [9001] SURFACE_FIRE_BEHAVIOR.rate_of_spread --> 14.0 (12.5) [1.0]
+ * [1001] SURFACE_FIRE_BEHAVIOR.rate_of_spread ACCURATE 12.3 (12.5) [1.0]
+ * [1001] SURFACE_FIRE_BEHAVIOR.rate_of_spread --> 14.0 (12.5) [1.0]
  * </pre>
  * Accurate lines are printed only with the showAll parameter, the tolerance only with
  * showTolerance. The walk is top-down, so the ROOT visitor that loads the expected values runs

@@ -24,10 +24,10 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The testers compare the sample fuelbeds' results with fccs_summary_calculations.csv, where one
- * value (fuelbed 9001's flame length) is deliberately off.
+ * value (fuelbed 1001's flame length) is deliberately off.
  */
 public class TestersTest {
-	private static final String DELIBERATE = "[9001] SURFACE_FIRE_BEHAVIOR.flame_length --> ";
+	private static final String DELIBERATE = "[1001] SURFACE_FIRE_BEHAVIOR.flame_length --> ";
 
 	@TempDir
 	Path dir;
@@ -66,7 +66,7 @@ public class TestersTest {
 		String report = new String(Files.readAllBytes(out));
 		assertTrue(report.contains("1 total inaccuracies, out of 127 findings (0.8% inaccurate)"), report);
 		assertTrue(report.contains("1 discrepancies over threshold"), report);
-		assertTrue(report.matches("(?s).*FB 9001, SURFACE_FIRE_BEHAVIOR.flame_length: +4\\.99\\d* +\\(6\\.5\\)\\s*"), report);
+		assertTrue(report.matches("(?s).*FB 1001, SURFACE_FIRE_BEHAVIOR.flame_length: +4\\.99\\d* +\\(6\\.5\\)\\s*"), report);
 
 		// the share of inaccurate findings is taken of all findings
 		HashMap<String, List<Reporter.Finding>> good = new HashMap<String, List<Reporter.Finding>>();
