@@ -5,6 +5,7 @@ import com.belronia.fuelbed.Fuelbed;
 import com.belronia.fuelbed.FuelbedNode;
 import com.belronia.fuelbed.FuelbedVisitor;
 import com.belronia.fuelbed.NodeVisitorException;
+import com.belronia.fuelbed.calculators.sfb.Layered;
 import com.belronia.fuelbed.calculators.sfb.LitterLichenMoss;
 import com.belronia.fuelbed.calculators.sfb.NonWoodyFuels;
 import com.belronia.fuelbed.calculators.sfb.Shrubs;
@@ -109,9 +110,8 @@ public class SFBCalc extends FuelbedVisitor {
                 + nonWoody.getEffectiveDepthOfUpperAndLower() + woody.getEffectiveDepthOfUpperAndLower()
                 + llm.getEffectiveDepthSurfaceFuels() * llmReactiveVolume, reactiveVolume); //ft
         float llmSV = Util.tryGet(fb, FuelbedNode.NodeID.MOSS_LICHEN_LITTER, "sv");
-        float llmOptimumDepth = llmSV > 0 ? llmReactiveVolume * Util.pow(llmSV, 0.8189) / 3.348f : 0f;
         float optimumDepth = shrubs.getOptimumDepth() + nonWoody.getOptimumDepth() + woody.getOptimumDepth()
-                + llmOptimumDepth;
+                + Layered.optimumDepth(llmReactiveVolume, llmSV);
         float packingRatio = Util.safeDivide(reactiveVolume, effectiveDepth);
         float relativePackingRatio = Util.safeDivide(optimumDepth, effectiveDepth);
         // sigma = (3.348 / optimum packing ratio)^(1/0.8189), the optimum packing ratio being

@@ -56,10 +56,7 @@ public abstract class Layered {
     }
 
     public float getOptimumDepth() {
-        //Returns the depth (ft) at which the reactive volume would have the optimum packing ratio
-        //3.348 sigma^-0.8189 (Rothermel 1972); 0 when sigma is 0
-        float sv = getAdjustedSV();
-        return sv > 0 ? getReactiveVolume() * Util.pow(sv, 0.8189) / 3.348f : 0f;
+        return optimumDepth(getReactiveVolume(), getAdjustedSV());
     }
 
     public float getEffectiveDepthOfUpperAndLower() {
@@ -98,15 +95,11 @@ public abstract class Layered {
      *************************************************************************************************************/
 
     float getRothermelsA() {
-        //A = 133 sigma^-0.7913; 0 when sigma is 0
-        float sv = getAdjustedSV();
-        return sv > 0 ? 133f * Util.pow(sv, -0.7913) : 0f;
+        return rothermelsA(getAdjustedSV());
     }
 
     float getMaxReactionVelocity() {
-        //Maximum reaction velocity (1/min) = sigma^1.5 / (495 + 0.0594 sigma^1.5)
-        float sv15 = Util.pow(getAdjustedSV(), 1.5);
-        return sv15 / (495f + 0.0594f * sv15);
+        return maxReactionVelocity(getAdjustedSV());
     }
 
     /**
@@ -151,11 +144,7 @@ public abstract class Layered {
     }
 
     float getWeightedMoistureDamping() {
-        //Moisture damping 1 - 2.59r + 5.11r^2 - 3.52r^3, r = moisture / moisture of extinction,
-        //clamped at 0 as in LitterLichenMoss
-        float r = Util.safeDivideNonNegative(getFoliarMoisture(), getMoistureContentOfExtinction());
-        float retval = 1 - 2.59f * r + 5.11f * Util.pow(r, 2) - 3.52f * Util.pow(r, 3);
-        return Util.nonNegative(retval);
+        return moistureDamping(Util.safeDivideNonNegative(getFoliarMoisture(), getMoistureContentOfExtinction()));
     }
 
     float calculateFlammability() {
@@ -164,7 +153,7 @@ public abstract class Layered {
         for (FuelbedNode.NodeID layerID : layerIDs) {
             weightedSum += Util.tryGet(fuelbed, layerID, "flammability") * Util.tryGet(fuelbed, layerID, getLayerLoadingName());
         }
-        return Util.safeDivide(weightedSum, sumLayers(getLayerLoadingName()));
+        return Util.safeDivide(weightedSum, totalLoading);
     }
 
     /**
@@ -179,6 +168,35 @@ public abstract class Layered {
         } catch (CSVDict.CSVDictException e) {
         }
         return 250f + 11.16f * moisture;
+    }
+
+    /*************************************************************************************************************
+     Rothermel (1972) terms of a surface area to volume ratio sigma (1/ft), shared with the woody stratum
+     *************************************************************************************************************/
+
+    /**
+     * The depth (ft) at which the reactive volume (ft3 ft-2) would have the optimum packing ratio
+     * 3.348 sigma^-0.8189; 0 when sigma is 0.
+     */
+    public static float optimumDepth(float reactiveVolume, float sv) {
+        return sv > 0 ? reactiveVolume * Util.pow(sv, 0.8189) / 3.348f : 0f;
+    }
+
+    //A = 133 sigma^-0.7913; 0 when sigma is 0
+    static float rothermelsA(float sv) {
+        return sv > 0 ? 133f * Util.pow(sv, -0.7913) : 0f;
+    }
+
+    //Maximum reaction velocity (1/min) = sigma^1.5 / (495 + 0.0594 sigma^1.5)
+    static float maxReactionVelocity(float sv) {
+        float sv15 = Util.pow(sv, 1.5);
+        return sv15 / (495f + 0.0594f * sv15);
+    }
+
+    //Moisture damping 1 - 2.59r + 5.11r^2 - 3.52r^3, r = moisture / moisture of extinction, clamped
+    //at 0 as in LitterLichenMoss
+    static float moistureDamping(float r) {
+        return Util.nonNegative(1 - 2.59f * r + 5.11f * Util.pow(r, 2) - 3.52f * Util.pow(r, 3));
     }
 
     /*************************************************************************************************************

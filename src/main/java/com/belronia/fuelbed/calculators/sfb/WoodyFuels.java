@@ -103,8 +103,7 @@ public class WoodyFuels {
     }
 
     public float getOptimumDepth() {
-        //reactive volume over the optimum packing ratio 3.348 sigma^-0.8189 (ft)
-        return sv > 0 ? reactiveVolume * Util.pow(sv, 0.8189) / 3.348f : 0f;
+        return Layered.optimumDepth(reactiveVolume, sv);
     }
 
     public float getEffectiveDepthOfUpperAndLower() {
@@ -122,10 +121,6 @@ public class WoodyFuels {
         return relativePackingRatio * Util.pow(Constants.EULERS_NUMBER, 1f - relativePackingRatio);
     }
 
-    private float getRothermelsA() {
-        return sv > 0 ? 133f * Util.pow(sv, -0.7913) : 0f;
-    }
-
     /**
      * Reaction efficiency^A times the maximum reaction velocity, the moisture-damped reactive mass
      * of every size class, the heat content, the mineral damping 0.42 and the flammability
@@ -135,13 +130,9 @@ public class WoodyFuels {
         MoistureScenario ms = getMoistureScenario(activeMoistureScenario);
         float dampedMass = 0f;
         for (Map.Entry<CategoryType.WoodyFuelSizeClass, Float> e : reactiveMass.entrySet()) {
-            float r = getMoisture(ms, e.getKey()) / MOISTURE_CONTENT_OF_EXTINCTION;
-            float damping = Util.nonNegative(1 - 2.59f * r + 5.11f * Util.pow(r, 2) - 3.52f * Util.pow(r, 3));
-            dampedMass += e.getValue() * damping;
+            dampedMass += e.getValue() * Layered.moistureDamping(getMoisture(ms, e.getKey()) / MOISTURE_CONTENT_OF_EXTINCTION);
         }
-        float sv15 = Util.pow(sv, 1.5);
-        float maxReactionVelocity = sv15 / (495f + 0.0594f * sv15);
-        float reactionIntensity = Util.pow(getReactionEfficiency(), getRothermelsA()) * maxReactionVelocity
+        float reactionIntensity = Util.pow(getReactionEfficiency(), Layered.rothermelsA(sv)) * Layered.maxReactionVelocity(sv)
                 * dampedMass * HEAT_CONTENT * 0.42f * flammability;
         return Util.validOrZero(reactionIntensity);
     }
@@ -160,6 +151,6 @@ public class WoodyFuels {
         for (Map.Entry<CategoryType.WoodyFuelSizeClass, Float> e : reactiveMass.entrySet()) {
             ignitionHeat += e.getValue() * (250f + 1116f * getMoisture(ms, e.getKey()));
         }
-        return Util.pow(getReactionEfficiency(), getRothermelsA()) * ignitionHeat / minDepth;
+        return Util.pow(getReactionEfficiency(), Layered.rothermelsA(sv)) * ignitionHeat / minDepth;
     }
 }
