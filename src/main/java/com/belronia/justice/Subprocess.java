@@ -244,6 +244,7 @@ public class Subprocess {
 					p.destroy();
 					// Now make sure that all the background threads exit
 					exitWatcher.interrupt();
+					exitWatcher.join();
 					stdoutReader.interrupt();
 					stderrReader.interrupt();
 				}

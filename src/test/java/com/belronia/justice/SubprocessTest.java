@@ -46,10 +46,8 @@ public class SubprocessTest {
 
 	@Test
 	public void processPastItsTimeoutIsKilled() {
-		// The shell is killed after 200 ms; its sleep keeps the output pipes open for a second, which
-		// leaves the exit watcher time to record the exit (Subprocess does not join it).
 		long started = System.currentTimeMillis();
-		SubprocessResult r = Subprocess.execute(List.of("sh", "-c", "sleep 1; :"), null, null, 200, null, false);
+		SubprocessResult r = Subprocess.execute(List.of("sleep", "5"), null, null, 200, null, false);
 		assertTrue(r.isFailed());
 		assertTrue(System.currentTimeMillis() - started < 5000);
 	}
