@@ -38,8 +38,9 @@ public abstract class Reporter {
 		BufferedReader pIn = null;
 		
 		try {
-			// use a BufferedReader for readLine
-			pIn = new BufferedReader(new InputStreamReader(new PipedInputStream(pOut)));
+			// use a BufferedReader for readLine; CalcRunner writes its parameter and skipped-file
+			// lines on this thread before the reading below starts, so the buffer must hold them
+			pIn = new BufferedReader(new InputStreamReader(new PipedInputStream(pOut, 1 << 20)));
 		}
 		catch (IOException ioe) {
 			// can't really get here
