@@ -10,7 +10,6 @@ import com.belronia.fuelbed.util.CalcRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -64,16 +63,12 @@ public class TestersTest {
 	@Test
 	public void summarizerReportsTheDeliberateInaccuracyAndNothingElse() throws IOException {
 		// beside the samples, enough non-fuelbed files that CalcRunner's skip lines pass 1024 bytes
-		Path data = Files.createDirectory(dir.resolve("data"));
-		try (DirectoryStream<Path> samples = Files.newDirectoryStream(Path.of("test/data"), "*.xml")) {
-			for (Path sample : samples)
-				Files.copy(sample, data.resolve(sample.getFileName()));
-		}
+		Path junk = Files.createDirectory(dir.resolve("junk"));
 		for (int i = 0; i < 50; i++)
-			Files.writeString(data.resolve("junk" + i + ".xml"), "<x/>");
+			Files.writeString(junk.resolve("junk" + i + ".xml"), "<x/>");
 		Path out = dir.resolve("report.txt");
 		Summarizer summarizer = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> new Summarizer(new String[] {
-				"-d", data.toString(), "-o", out.toString()}, new String[] {
+				"-d", "test/data", junk.toString(), "-o", out.toString()}, new String[] {
 				"LOADING_TEST", "AFP_TEST", "SFB_TEST", "CFP_TEST", "CROSSWALK_TEST"}));
 		String report = new String(Files.readAllBytes(out));
 		assertTrue(report.contains("1 total inaccuracies, out of 127 findings (0.8% inaccurate)"), report);
