@@ -153,8 +153,8 @@ public final class ArrayUtil {
      * @return a copy of the N-dimensional array
      */
     public static Object copyNDimensionalArray(Object in){
-        // A null argument throws NullPointerException here, and so does a nested null element,
-        // since each element is passed back into this method.
+        // A null argument throws NullPointerException here; a nested null element is copied as
+        // null rather than passed back into this method.
         Class<?> clazz = in.getClass();
         if( clazz.isArray() ){
             int innerArrayLength = java.lang.reflect.Array.getLength(in);
@@ -163,8 +163,8 @@ public final class ArrayUtil {
             // primitive; Array.get boxes the values and Array.set unboxes them.
             Object newInnerArray = java.lang.reflect.Array.newInstance(component, innerArrayLength);
             for(int i = 0; i < innerArrayLength; i++){
-                Object elem = copyNDimensionalArray(java.lang.reflect.Array.get(in, i));
-                java.lang.reflect.Array.set(newInnerArray, i, elem);
+                Object elem = java.lang.reflect.Array.get(in, i);
+                java.lang.reflect.Array.set(newInnerArray, i, elem == null ? null : copyNDimensionalArray(elem));
             }
             return newInnerArray;
         }

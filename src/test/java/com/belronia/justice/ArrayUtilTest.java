@@ -31,6 +31,7 @@ public class ArrayUtilTest {
 		assertArrayEquals(new int[] {1, 2}, original[0]);
 		assertArrayEquals(new int[] {3}, copy[1]);
 		assertNotSame(original[1], copy[1]);
+		assertArrayEquals(new Object[] {"a", null}, (Object[]) ArrayUtil.copyNDimensionalArray(new Object[] {"a", null}));
 	}
 
 	@Test
