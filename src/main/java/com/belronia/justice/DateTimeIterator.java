@@ -53,6 +53,10 @@ public class DateTimeIterator implements Iterator<DateTime>,
     @Override
     public boolean hasNext(){
         ensureCurrentNotNull();
+        // Steps past skipped instants first, so a skip at the end cannot make next() go past end.
+        while( skipThese.contains(current) ){
+            current = current.plus(iterationSize);
+        }
         // equivalent to: current <= end
         return !current.isAfter(end);
     }
@@ -63,8 +67,8 @@ public class DateTimeIterator implements Iterator<DateTime>,
 
         Instant currentNext = current.toInstant();
         current = current.plus(iterationSize);
-        // Skipped instants match only by exact equality. hasNext() does not look ahead past skips,
-        // so a skip at the end can make next() return a time after end.
+        // Skipped instants match only by exact equality. hasNext() steps past them as well, so
+        // after it returns true the time returned here is not after end.
         while( skipThese.contains(currentNext) ){
             currentNext = current.toInstant();
             current = current.plus(iterationSize);

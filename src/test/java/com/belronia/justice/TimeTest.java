@@ -21,6 +21,12 @@ public class TimeTest {
 		List<DateTime> seen = Lists.newArrayList((Iterable<DateTime>) hours);
 		assertEquals(List.of(start.getMillis(), start.plusHours(2).getMillis(), start.plusHours(3).getMillis()),
 				Lists.transform(seen, DateTime::getMillis));
+
+		// a skip on the last time in range ends the iteration before it, not past the end
+		DateTimeIterator lastSkipped = new DateTimeIterator(start, start.plusHours(2), Duration.standardHours(1));
+		lastSkipped.skip(start.plusHours(2));
+		seen = Lists.newArrayList((Iterable<DateTime>) lastSkipped);
+		assertEquals(List.of(start.getMillis(), start.plusHours(1).getMillis()), Lists.transform(seen, DateTime::getMillis));
 	}
 
 	@Test
