@@ -269,7 +269,7 @@ public class XmlUtil {
 		return XmlReaderUtil.getLineNumber(elem);
 	}
 	
-	// xml transformer is used by nodeToString()
+	// xml transformer is used by nodeToString(), which is synchronized since a Transformer is not thread-safe
     private static Transformer xmlTransformer;
  
 	/**
@@ -294,7 +294,7 @@ public class XmlUtil {
      * @return The string representation of the node.
      * @throws TransformerException If there's a problem performing the transformation.
      */
-    public static String nodeToString(Node node) throws TransformerException {
+    public static synchronized String nodeToString(Node node) throws TransformerException {
         StringWriter sw = new StringWriter();
         getTransformer().transform(new DOMSource(node), new StreamResult(sw));
         return sw.toString();
