@@ -271,13 +271,17 @@ public class Subprocess {
 				}
 				return result;
 			} catch (InterruptedException e) {
-				// The current thread was interrupted!
+				// The current thread was interrupted! Its interrupt status is kept for the caller.
+				Thread.currentThread().interrupt();
 				exitWatcher.interrupt();
 				stdoutReader.interrupt();
 				stderrReader.interrupt();
 
-				// An interrupted caller always gets a failed result with exit code -1, even when
+				// An interrupted caller gets a failed result with exit code -1, or an exception when
 				// throwOnFailure is true.
+				if (throwOnFailure) {
+					throw new SubprocessException("Subprocess execution interrupted", e);
+				}
 				return new SubprocessResult(e);
 			}
 		} finally {
