@@ -101,8 +101,8 @@ public class CachingIterable<T> implements Iterable<T> {
     }
 
     /**
-     * Takes a shallow copy of the outer cacheSize. With a cacheSize of 0 the cache never fills, so
-     * next() throws NoSuchElementException even while hasNext() is true.
+     * Takes a shallow copy of the outer cacheSize. A cacheSize of 0 still pulls one element at a
+     * time, so next() has an element whenever hasNext() is true.
      */
     private class CachingIterator<E> implements Iterator<E> {
 
@@ -122,7 +122,7 @@ public class CachingIterable<T> implements Iterable<T> {
             if( cache.isEmpty() ){
                 // Refills only when the cache is empty, pulling up to cacheSize elements in one
                 // batch, e.g. a size of 3 over 7 elements gives batches of 3, 3 and 1.
-                for(int i = 0; (cacheSize < 0 || i < cacheSize) && iterator.hasNext(); i++ ){
+                for(int i = 0; (cacheSize < 0 || i < Math.max(cacheSize, 1)) && iterator.hasNext(); i++ ){
                     E t = iterator.next();
                     cache.add(t);
                 }

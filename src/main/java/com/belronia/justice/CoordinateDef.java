@@ -11,7 +11,7 @@ public final class CoordinateDef {
     private final String wkt;
     
     private CoordinateDef(Builder builder){
-        this.coordMap = builder.coordMap.build();
+        this.coordMap = builder.coordMap.buildKeepingLast();
         this.wkt = builder.wkt;
     }
     
@@ -86,8 +86,8 @@ public final class CoordinateDef {
         Double x;
         Double y;
         /**
-         * ImmutableMap.Builder rejects duplicate keys at build(): calling build() twice, or
-         * setting the same extra dimension twice, throws.
+         * Built with buildKeepingLast(), so setting the same extra dimension twice, or calling
+         * build() twice, keeps the last value put for each key.
          */
         ImmutableMap.Builder<String, Double> coordMap = ImmutableMap.builder();
         String wkt;

@@ -37,7 +37,7 @@ public class StringList extends LinkedList<String> {
 	public StringList(final String beginBlock, final String endBlock,
 			final String separator) {
 		// An empty list prints beginBlock followed by endBlock, e.g. "[" and "]" give "[]".
-		this(beginBlock, endBlock, separator, "", "", beginBlock + endBlock);
+		this(beginBlock, endBlock, separator, "", "", StringUtil.nullToEmpty(beginBlock) + StringUtil.nullToEmpty(endBlock));
 	}
 	
 	/**

@@ -300,6 +300,7 @@ public class GeneralImageGenerator implements ImageGenerator {
         // down.
         g.rotate(Math.toRadians(angle), w / 2, h / 2);
         g.drawImage(img, null, 0, 0);
+        g.dispose();
         return dimg;
     }
 
@@ -371,6 +372,7 @@ public class GeneralImageGenerator implements ImageGenerator {
         for (ColorPoint c : colorPoints)
             drawColoredPixel(img, c, tx);
 
+        graphics.dispose();
         return img;
     }
 
