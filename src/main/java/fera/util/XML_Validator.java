@@ -127,10 +127,10 @@ public class XML_Validator
         return validate(temp);
     }
     
-    private Source getAlternateSchema(String schema)
+    private Source getAlternateSchema(String schema) throws IOException
     {
         Source source = null;
-        // A missing file yields a null source, which is passed on to newSchema.
+        // A missing file raises an IOException, which validate reports as a failed schema load.
         File schemaFile = new File(schema);
         if (schemaFile.exists())
         {
@@ -138,7 +138,7 @@ public class XML_Validator
         }
         else 
         {
-            System.out.println(String.format("\n!! Error: %s : %s.\n",
+            throw new IOException(String.format("%s : %s",
                     "Unable to locate schema file", schema));
         }
         
@@ -380,8 +380,9 @@ public class XML_Validator
                     
                     validator = createCustomValidator((String)schema[0]);
                     // The argument list is replaced by the files left after the schema switch and
-                    // its path were removed.
-                    args = (String[])(String[])files[0];
+                    // its path were removed. None are left when no schema file was found, so
+                    // usage is printed.
+                    args = null == schema[0] ? new String[0] : (String[])(String[])files[0];
                 }
                 else
                 {

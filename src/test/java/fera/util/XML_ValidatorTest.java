@@ -54,4 +54,16 @@ public class XML_ValidatorTest {
 		assertTrue(printed.contains(DIR + "fuelbed_v3.xml is INVALID!"), printed);
 		assertFalse(printed.contains("fuelbed_v2.xml is INVALID!"), printed);
 	}
+
+	/** A missing schema file, or a schema switch with no path, is reported and nothing is validated. */
+	@Test
+	public void missingSchemaFileIsAnErrorNotACrash() {
+		XML_Validator validator = XML_Validator.createCustomValidator(DIR + "none.xsd");
+		String printed = printed(() -> assertFalse(validator.validate(DIR + "fuelbed_v3.xml")));
+		assertTrue(printed.contains("Unable to locate schema file : " + DIR + "none.xsd"), printed);
+		printed = run("-s", DIR + "none.xsd", DIR + "fuelbed_v3.xml");
+		assertTrue(printed.contains("Unable to locate specified schema file : " + DIR + "none.xsd"), printed);
+		assertTrue(printed.contains("Use to validate Fuelbed xml files"), printed);
+		assertTrue(run(DIR + "fuelbed_v3.xml", "-s").contains("Use to validate Fuelbed xml files"));
+	}
 }
