@@ -286,7 +286,7 @@ public class CalcRunner {
             FuelbedVisitor[] retCalcs = new FuelbedVisitor[names.length];
             for (int i = 0; i < names.length; i++) {
                 // valueOf throws IllegalArgumentException for a name that isn't a constant here,
-                // lowercase names included. It isn't caught.
+                // lowercase names included. processCommandLine reports it as a bad argument.
                 Class<FuelbedVisitor> fbClass = CalculatorSet.valueOf(names[i]).calculatorClass;
                 try {
                     // The no-argument constructor is tried first, then one taking a PrintStream.
@@ -450,7 +450,12 @@ public class CalcRunner {
         FuelbedVisitor[] calcs = null;
         if (calcNames != null) {
             // Calculators that take a stream write to the same stream the runner logs to.
-            calcs = CalculatorSet.calculatorsFromNames(calcNames, actualOut);
+            try {
+                calcs = CalculatorSet.calculatorsFromNames(calcNames, actualOut);
+            } catch (IllegalArgumentException e) {
+                System.out.println("\nerror naming calculators: " + e.getMessage());
+                return null;
+            }
         }
         Properties props = cmdLine.getOptionProperties("p");
         FuelbedParameters params = new FuelbedParameters(props);

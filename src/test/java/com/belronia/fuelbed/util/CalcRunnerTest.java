@@ -2,6 +2,7 @@ package com.belronia.fuelbed.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -112,6 +113,11 @@ public class CalcRunnerTest {
 		assertTrue(buf.toString().contains("usage: CalcRunner"), buf.toString());
 		assertTrue(buf.toString().contains("LOADING"), buf.toString());
 		assertFalse(Files.exists(tmp.resolve("out.txt")));
+	}
+
+	@Test
+	public void anUnknownCalculatorIsABadArgument() {
+		assertNull(CalcRunner.processCommandLine(new String[] { "-c", "loading", "-d", "test/data" }, null));
 	}
 
 	@Test
