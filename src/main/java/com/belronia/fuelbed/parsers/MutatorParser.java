@@ -85,7 +85,12 @@ public class MutatorParser {
           lineCount++;
           // Lines are parsed even after earlier errors, so every error is collected in a single
           // pass.
-          parseLine(strLine, validParams, lineCount);
+          try {
+            parseLine(strLine, validParams, lineCount);
+          } catch(NumberFormatException | ArithmeticException e) {
+            parseErrors.add(String.format(
+              "Error: exception thrown -- %s. Line %d", e.getMessage(), lineCount));
+          }
         }
         br.close();
         
@@ -163,7 +168,7 @@ public class MutatorParser {
   }
   
   /**
-   * A specifier that fails the format check yields an empty list, with no error recorded here.
+   * A specifier that fails the format check yields an empty list, and an error is recorded.
    */
   public List<Number> parseSteps(String stepSpecifier) {
     List<Number> stepValues = new ArrayList<Number>();
@@ -180,6 +185,8 @@ public class MutatorParser {
           sb.append(c);
         }
       }
+    } else {
+      parseErrors.add(String.format("Error: invalid steps \"%s\"", stepSpecifier));
     }
     return stepValues;
   }

@@ -68,6 +68,17 @@ public class MutatorParserTest {
 	}
 
 	@Test
+	public void badStepsAreErrorsAndLaterLinesAreStillRead() throws Exception {
+		MutatorParser parser = parse("slope | [-5]\nwindSpeed | 5\noneHourFM | [4,]\nslope | [1.5:3]\nslope | [1:5:0]\n"
+				+ "gustSpeed | [5]\n", false);
+		assertEquals(List.of("Error: invalid steps \"[-5]\"", "Error: invalid steps \"5\"",
+				"Error: exception thrown -- empty String. Line 3",
+				"Error: exception thrown -- For input string: \"1.5\". Line 4",
+				"Error: exception thrown -- / by zero. Line 5", "Error: invalid parameter \"gustSpeed\". Line 6"),
+				parser.getParseErrors());
+	}
+
+	@Test
 	public void missingFileIsAnError() {
 		MutatorParser parser = new MutatorParser();
 		assertFalse(parser.parse(dir.resolve("none.txt").toString()));
