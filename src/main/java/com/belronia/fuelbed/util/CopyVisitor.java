@@ -40,7 +40,7 @@ public class CopyVisitor extends FuelbedVisitor {
         }
 
         @Override
-        public void visitNode(FuelbedNode node) {
+        public void visitNode(FuelbedNode node) throws NodeVisitorException {
             FuelbedNode currNode = null;
             try {
                 // The destination node is found by the source node's NodeID, so both fuelbeds must
@@ -56,6 +56,7 @@ public class CopyVisitor extends FuelbedVisitor {
                 currNode.setSpeciesIDs(node.getSpeciesIDs());
             } catch (NodeVisitorException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
