@@ -437,8 +437,7 @@ public class AFPCalc extends FuelbedVisitor {
     loadingAccum.addToValue(FuelbedNode.NodeID.SOUND, new String[]{"thousand_hour_LT_half_inch_loading"});
     float class3 = loadingAccum.value();
 
-    // Class 4 is read without a reset, so it also includes all of class 3, and class 3 is counted
-    // twice in the total.
+    loadingAccum.reset();
     loadingAccum.addToValue(FuelbedNode.NodeID.DUFF, new String[]{"class4_loading"});
     float class4 = loadingAccum.value();
 

@@ -371,11 +371,10 @@ public class CombustibleCarbonCalc extends FuelbedVisitor {
 			} else if (phase == 4) {
 				return "carbon__one_to_three_inches";
 			} else if (phase == 5) {
-				// Phases 5 and 6 write the same key, so phase 6's value replaces phase 5's when
-				// both are non-zero.
 				return "carbon_thousand_hour_LT_half_inch_loading";
 			} else if (phase == 6) {
-				return "carbon_thousand_hour_LT_half_inch_loading";
+				// Phase 6's consumption is the remainder of CONSUMPTION_9 after phase 5's.
+				return "carbon_thousand_hour_LT_half_inch_remainder";
 			}
 			return "carbon_class8_loading";
 		}

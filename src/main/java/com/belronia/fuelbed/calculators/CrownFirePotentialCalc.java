@@ -163,8 +163,8 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
         float canopyDepth = getCanopyMaxHeight(overStoryNode, midStoryNode, c1SnagsNode) - minHeightToLiveCrown;
 
         // canopyDepth is zero when all upper strata are absent or the top equals the crown base;
-        // nothing guards that division here or in the flux ratio and heat sinks.
-        float relPackingRatio_uc = optimumDepthUC / canopyDepth;
+        // the divisions by it here and in the flux ratio and heat sinks then give zero.
+        float relPackingRatio_uc = Util.safeDivide(optimumDepthUC, canopyDepth);
         double exponent = 1.0 - relPackingRatio_uc;
         float multiplier = Util.pow(Math.E, exponent);
         float reaction_efficiency_uc = relPackingRatio_uc * multiplier;
@@ -200,7 +200,7 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
         // Rate of Spread Potential
 
         // Flux Ratio
-        float fluxRatio = 1.0f - Util.pow(Math.E, -FAI_flammCanopyUpper / (4.0f * canopyDepth));
+        float fluxRatio = 1.0f - Util.pow(Math.E, -Util.safeDivide(FAI_flammCanopyUpper, 4.0f * canopyDepth));
 
         // Heat Sink
         float surfaceSink = Util.tryGet(sfbNode, "heat_sink");
@@ -210,12 +210,12 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
         ignitionThicknessNonWoody = calculateIgnitionThickness(Util.tryGet(fb, FuelbedNode.NodeID.NON_WOODY, "sv"));
 
         heatOfIgnitionWoody = calculateHeatOfIgnition(60);
-        float woodyCanopyHeatSink = FAI_flammCanopyUpper * 0.5f * 25 * ignitionThicknessWoody * heatOfIgnitionWoody / canopyDepth;
+        float woodyCanopyHeatSink = Util.safeDivide(FAI_flammCanopyUpper * 0.5f * 25 * ignitionThicknessWoody * heatOfIgnitionWoody, canopyDepth);
 
         heatOfIgnitionNonWoody = calculateHeatOfIgnition(90);
         // The non-woody sink is divided by the tree cover fraction, so zero total tree cover makes
         // it infinite.
-        float nonWoodyCanopyHeatSink = FAI_flammCanopyUpper * 25 * ignitionThicknessNonWoody * heatOfIgnitionNonWoody / (canopyDepth * (Util.tryGet(fb, FuelbedNode.NodeID.TREES, "total_percent_cover") * 0.01f));
+        float nonWoodyCanopyHeatSink = Util.safeDivide(FAI_flammCanopyUpper * 25 * ignitionThicknessNonWoody * heatOfIgnitionNonWoody / (Util.tryGet(fb, FuelbedNode.NodeID.TREES, "total_percent_cover") * 0.01f), canopyDepth);
 
         float denom = woodyCanopyHeatSink + nonWoodyCanopyHeatSink + surfaceSink;
         float numerator = (riCanopy + riSurface) * fluxRatio * (float) windAdjustmentFactor;

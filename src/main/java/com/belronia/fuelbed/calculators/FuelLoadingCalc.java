@@ -457,8 +457,8 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 						delta = 2f * node.getFloatValue("radius");
 						delta += weightedAverageDiameter;
 						// Squaring the full diameter (2 * radius + tree diameter) and multiplying
-						// by 0.125 gives half a cylinder of that diameter: pi * depth * d^2 / 8.
-						float grossVolume = (float) (piDepth * delta * delta) * 0.125f;
+						// by 0.25 gives the cylinder of that diameter: pi * depth * d^2 / 4.
+						float grossVolume = (float) (piDepth * delta * delta) * 0.25f;
 
 						float bulkDensity = 0;
 						try {
@@ -782,10 +782,9 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 			float percentCover = node.getFloatValue("percent_cover") * 0.01f;
 			if (node.contentKeyExists("loading")) {
 				// Convert loading from tons/acre to lb/acre
-				localLoading = node.getFloatValue("loading") * 2000f;
-				// With a given loading, the node total is split by relative cover, but
-				// localLoading stored per type stays the whole-node value, not the share.
-				fuelLoading += localLoading * relativeCover;
+				// With a given loading, each type gets its share of the node total by relative cover.
+				localLoading = node.getFloatValue("loading") * 2000f * relativeCover;
+				fuelLoading += localLoading;
 			} else {
 				// Note % to fraction conversion here
 				localLoading = litterVars.BD * depth * relativeCover * percentCover;

@@ -12,6 +12,8 @@ import com.belronia.fuelbed.util.CalcRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +67,24 @@ public class CalculatorsTest {
 		positive(fb, ROOT, "total_aboveground_fuel_loading", "total_available_fuel_loading");
 		positive(fb, CANOPY, "fuel_loading", "above_ground_fuel_loading");
 		positive(fb, SHRUBS, "fuel_loading");
+		// a ring of 1.5 ft around the 14 in mean stem (overstory and midstory by stem density), 3 in
+		// deep: the outer cylinder less the stem, 20 per acre, bulk density 6
+		double d = 14 * 0.083333;
+		near(Math.PI * 3 * 0.083333 * ((3 + d) * (3 + d) - d * d) / 4 * 20 * 6, fb, BASAL_ACCUM, "fuel_loading");
+	}
+
+	@Test
+	public void givenLitterLoadingIsSharedByRelativeCover() throws Exception {
+		// 1.66 t/ac = 3320 lb/ac, shared 60/30/10; each share is below its type's flame maximum
+		File file = File.createTempFile("fuelbed_1001", ".xml");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), Files.readString(Path.of("test/data/fuelbed_1001_forest.xml"))
+				.replace("<litter>", "<litter><loading>1.66</loading>"));
+		Fuelbed fb = new Fuelbed(file);
+		assertTrue(fb.performOperation(new FuelLoadingCalc()));
+		near(3320, fb, LITTER, "fuel_loading");
+		near(3320 * 0.3, fb, LITTER, "fuel_loading_other_conifer");
+		near(3320, fb, LITTER, "fuel_loading_flame_available");
 	}
 
 	@Test
@@ -164,6 +184,11 @@ public class CalculatorsTest {
 				"available_fuel_potential");
 		positive(fb, CANOPY, "flammaable_overstory_foliage_twigs", "flammaable_understory_foliage_twigs");
 		positive(fb, MOSS_LICHEN_LITTER, "flame_loading", "smolder_loading");
+		// class 4: the duff (all in its top 4 in); class 5: the moss-lichen-litter loading above its
+		// loading-weighted flame maxima, 0.2 of the 1-3 in wood and 0.3 of the piles
+		double flame = (3000 * 1440 + 2000 * 1680 + 2200 * 200 + 1000 * 125 + 800 * 15) / 3460.0;
+		near((39600 + 3460 - flame + 0.2 * 4000 + 0.3 * 7000) * 0.0005 * 0.1, fb, AVAILABLE_FUEL_POTENTIAL,
+				"smolder_available");
 	}
 
 	@Test
@@ -174,6 +199,10 @@ public class CalculatorsTest {
 		positive(fb, MOSS_LICHEN_LITTER, "carbon_flame", "carbon_smolder");
 		positive(fb, DUFF, "carbon_class4");
 		positive(fb, NON_WOODY, "carbon_live", "carbon_dead");
+		// carbon fraction 0.5 of twice the thousand-hour shell loading in tons, at 18.502 % and the rest of 52.8 %
+		double shell = fb.findNode(SOUND).getFloatValue("thousand_hour_LT_half_inch_loading") * 0.001 * 0.5 * 0.01;
+		near(shell * 18.502, fb, SOUND, "carbon_thousand_hour_LT_half_inch_loading");
+		near(shell * (52.8 - 18.502), fb, SOUND, "carbon_thousand_hour_LT_half_inch_remainder");
 	}
 
 	@Test

@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belronia.fuelbed.Fuelbed;
+import com.belronia.fuelbed.FuelbedNode;
 import com.belronia.fuelbed.FuelbedParameters;
 import com.belronia.fuelbed.calculators.sfb.Litter;
 import com.belronia.fuelbed.util.CalcRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -142,6 +144,20 @@ public class SurfaceFireTest {
 				float value = cfp.get(fb, "CROWN_FIRE_BEHAVIOR", name);
 				assertTrue(Float.isFinite(value), fb + " " + name + " = " + value);
 			}
+		}
+	}
+
+	@Test
+	public void crownFireWithoutTreesIsZero() throws Exception {
+		// the grassland sample without its pines: no upper stratum, so a canopy depth of 0
+		File file = File.createTempFile("fuelbed_1003", ".xml");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), Files.readString(Path.of("test/data/fuelbed_1003_grassland.xml"))
+				.replaceAll("(?s)<canopy>.*</canopy>", ""));
+		Fuelbed fb = new Fuelbed(file);
+		assertTrue(fb.performOperation(new CrownFirePotentialCalc()));
+		for (String name : List.of("rate_of_spread_potential", "summary_potential")) {
+			assertEquals(0f, fb.getFloatValue(FuelbedNode.NodeID.CROWN_FIRE_BEHAVIOR, name), name);
 		}
 	}
 
