@@ -233,8 +233,8 @@ public class PackingRatioCalc extends FuelbedVisitor
                     return;
                 
                 float pd = BasalAccumIV.getInstance(baID).PD;
-                // Depth is not checked here, so a depth of 0 divides by zero.
-                float packingRatio = ((node.getFloatValue("fuel_loading")/43560)/pd)/(node.getFloatValue("depth")/12);
+                // safeDivide gives a depth of 0 a packing ratio of 0.
+                float packingRatio = Util.safeDivide((node.getFloatValue("fuel_loading")/43560)/pd, node.getFloatValue("depth")/12);
 
                 node.putValue("packing_ratio", packingRatio);
             }
@@ -259,10 +259,10 @@ public class PackingRatioCalc extends FuelbedVisitor
                 Number depth = node.getNumberValue("depth");
                 float packingRatio = 0;
                 
-                // Only nulls are skipped; a zero depth still divides by zero.
+                // Nulls are skipped; safeDivide gives a depth of 0 a packing ratio of 0.
                 if(fuelLoading == null || depth == null)
                     return;
-                packingRatio = ((fuelLoading.floatValue()/43560)/pd)/(depth.floatValue()/12);
+                packingRatio = Util.safeDivide((fuelLoading.floatValue()/43560)/pd, depth.floatValue()/12);
                 node.putValue("packing_ratio", packingRatio);
             }
             catch(CSVDict.CSVDictException csvde)
@@ -452,7 +452,7 @@ public class PackingRatioCalc extends FuelbedVisitor
                 
                 if(fuelLoading == null || depth == null)
                     return;
-                float packingRatio = (fuelLoading.floatValue()/43560.0f)/pdFoliage/(depth.floatValue()/12.0f);
+                float packingRatio = Util.safeDivide((fuelLoading.floatValue()/43560.0f)/pdFoliage, depth.floatValue()/12.0f);
 
                 node.putValue("packing_ratio", packingRatio);
             }

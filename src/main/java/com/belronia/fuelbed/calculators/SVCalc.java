@@ -147,9 +147,8 @@ public class SVCalc extends FuelbedVisitor {
 		public void visitSpecies(SpeciesIV speciesVars, int sNum, FuelbedNode node) throws NodeVisitorException {
 			float fuelLoadingSpecies = node.getFloatValue("fuel_loading_" + sNum);
 			float fuelLoadingShrubs = node.getParent().getFloatValue("fuel_loading");
-			// No zero check here, unlike the tree visitors, so a zero SHRUBS loading yields a
-			// non-finite float.
-			weightedSV += (fuelLoadingSpecies / fuelLoadingShrubs) * speciesVars.SV;
+			// safeDivide leaves sv at 0 when the SHRUBS loading is 0.
+			weightedSV += Util.safeDivide(fuelLoadingSpecies, fuelLoadingShrubs) * speciesVars.SV;
 		}
 
 		public void visitNode(FuelbedNode node) throws NodeVisitorException {
@@ -170,8 +169,7 @@ public class SVCalc extends FuelbedVisitor {
 				try {
 					float needleDrapeLoading = NeedleDrapeIV.getInstance(1).Wl;
 					float fuelLoadingShrubs = node.getFloatValue("fuel_loading");
-					// Also no zero check on the shrub loading.
-					sv += (needleDrapeLoading / fuelLoadingShrubs) * NeedleDrapeIV.getInstance(1).SV;
+					sv += Util.safeDivide(needleDrapeLoading, fuelLoadingShrubs) * NeedleDrapeIV.getInstance(1).SV;
 				} catch (CSVDict.CSVDictException csvde) {
 					throw new NodeVisitorException(node, csvde);
 				}

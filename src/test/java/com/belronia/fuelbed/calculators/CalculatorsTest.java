@@ -129,6 +129,17 @@ public class CalculatorsTest {
 	}
 
 	@Test
+	public void shrubSurfaceToVolumeWithNoShrubLoadingIsZero() throws Exception {
+		// needle drape over a secondary layer alone, whose loading is 0
+		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_1001_forest.xml"));
+		fb.findNode(SHRUBS).getChildren().remove(fb.findNode(SHRUBS_PRIMARY));
+		fb.findNode(SHRUBS_SECONDARY).putValue("loading", 0);
+		assertTrue(fb.performOperation(new SVCalc()));
+		near(0, fb, SHRUBS_SECONDARY, "sv");
+		near(0, fb, SHRUBS, "sv");
+	}
+
+	@Test
 	public void packingRatio() throws Exception {
 		Fuelbed fb = run("PR");
 		// herb loading per square foot over height over the mean particle density (27 + 26) / 2
@@ -139,6 +150,20 @@ public class CalculatorsTest {
 		positive(fb, LITTER, "packing_ratio");
 		positive(fb, MOSS_LICHEN_LITTER, "packing_ratio");
 		positive(fb, SOUND, "weighted_mean");
+	}
+
+	@Test
+	public void packingRatioOfAGroundLayerWithNoDepthIsZero() throws Exception {
+		Fuelbed fb = new Fuelbed(new File("test/data/fuelbed_1001_forest.xml"));
+		FuelbedNode.NodeID[] ids = { BASAL_ACCUM, MIDDENS, MOSS };
+		for (FuelbedNode.NodeID id : ids) {
+			fb.findNode(id).putValue("depth", 0);
+		}
+		assertTrue(fb.performOperation(new PackingRatioCalc()));
+		for (FuelbedNode.NodeID id : ids) {
+			near(0, fb, id, "packing_ratio");
+		}
+		positive(fb, MOSS_LICHEN_LITTER, "packing_ratio");
 	}
 
 	@Test
