@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -144,7 +145,7 @@ public class CrosswalkCalc extends FuelbedVisitor
                 if (System.getProperty("os.name").startsWith("Windows"))
                 {
                     // Windows: run behave-raws-batch to get a13 and sb40 values.
-                    String path = CrosswalkCalc.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+                    String path = URI.create(CrosswalkCalc.class.getProtectionDomain().getCodeSource().getLocation().toString()).getPath();
                     String parentPath = new File(path).getParent();
                     
                     double slope = 0;
@@ -198,13 +199,15 @@ public class CrosswalkCalc extends FuelbedVisitor
                                                 
                         Process process2 = null;
                         try {
-                           process2 = Runtime.getRuntime().exec(parentPath + "\\behave-raws-batch.exe", null, new File(parentPath));
+                           process2 = Runtime.getRuntime().exec(new String[] {parentPath + "\\behave-raws-batch.exe"}, null, new File(parentPath));
                            // Blocks until the executable exits, so output.txt is complete before
-                           // it is read.
-                           process2.waitFor();
+                           // it is read. A run that fails to start or exits non-zero throws, so an
+                           // earlier run's output.txt is not read as this one's.
+                           if (process2.waitFor() != 0)
+                               throw new IOException("behave-raws-batch.exe exited with " + process2.exitValue());
                         } 
                         catch (Exception ex) {
-                           ex.printStackTrace();
+                           throw new RuntimeException(ex);
                         }
                         
                         FileInputStream fstream = new FileInputStream(parentPath + "\\output.txt");
@@ -278,11 +281,12 @@ public class CrosswalkCalc extends FuelbedVisitor
                         
                         Process process1 = null;
                         try {
-                           process1 = Runtime.getRuntime().exec(parentPath + "\\behave-raws-batch.exe", null, new File(parentPath));
-                           process1.waitFor();
+                           process1 = Runtime.getRuntime().exec(new String[] {parentPath + "\\behave-raws-batch.exe"}, null, new File(parentPath));
+                           if (process1.waitFor() != 0)
+                               throw new IOException("behave-raws-batch.exe exited with " + process1.exitValue());
                         } 
                         catch (Exception ex) {
-                           ex.printStackTrace();
+                           throw new RuntimeException(ex);
                         }
                         
                         FileInputStream fstream2 = new FileInputStream(parentPath + "\\output.txt");
