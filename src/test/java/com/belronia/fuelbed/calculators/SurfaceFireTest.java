@@ -9,10 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.belronia.fuelbed.Fuelbed;
 import com.belronia.fuelbed.FuelbedNode;
 import com.belronia.fuelbed.FuelbedParameters;
+import com.belronia.fuelbed.FuelbedVisitor;
 import com.belronia.fuelbed.calculators.sfb.Litter;
 import com.belronia.fuelbed.util.CalcRunner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -200,6 +202,32 @@ public class SurfaceFireTest {
 		Litter litter = new Litter(fb);
 		assertEquals(0.6f * 8800 + 0.3f * 8500 + 0.1f * 8200, litter.getHeatContent(), 0.01f);
 		assertEquals(0.6f * 1.5f + 0.3f * 3 + 0.1f * 1.8f, litter.getRelativePackingRatio(), 1e-5f);
+	}
+
+	@Test
+	public void lichenTablesWithoutTypeOneLeaveLichenOutOfTheSurfaceFire() throws Exception {
+		// 1003 has litter but no lichen, so tables without the ground lichen row change nothing
+		File grassland = new File("test/data/fuelbed_1003_grassland.xml");
+		Fuelbed withLichen = new Fuelbed(grassland);
+		assertTrue(withLichen.performOperation(new SFBCalc()));
+		Fuelbed withoutLichen = new Fuelbed(grassland);
+		ClassLoader loader = SurfaceFireTest.class.getClassLoader();
+		FuelbedVisitor.setCsvLoader(new ClassLoader(loader) {
+			@Override
+			public InputStream getResourceAsStream(String name) {
+				return name.equals("lichen_ivDB.csv") ? null : super.getResourceAsStream(name);
+			}
+		});
+		LichenIV.cache.remove(1);
+		try {
+			assertTrue(withoutLichen.performOperation(new SFBCalc()));
+		} finally {
+			FuelbedVisitor.setCsvLoader(loader);
+		}
+		for (String name : List.of("llm_reaction_intensity", "rate_of_spread")) {
+			assertEquals(withLichen.findNode(FuelbedNode.NodeID.SURFACE_FIRE_BEHAVIOR).getFloatValue(name),
+					withoutLichen.findNode(FuelbedNode.NodeID.SURFACE_FIRE_BEHAVIOR).getFloatValue(name), name);
+		}
 	}
 
 	@Test

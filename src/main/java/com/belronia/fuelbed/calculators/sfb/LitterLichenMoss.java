@@ -161,9 +161,9 @@ public class LitterLichenMoss {
                 //lichenWeightedHeatContent: the weighted heat content given the fuel loading of Lichen (BTU lb-1)
 
         float lichenWeightedHeatContent;
-        // Unlike the moss and litter versions, this branch does not check lichenVars for null. It
-        // relies on the lichen type-1 lookup having succeeded.
-        if (fuelLoading == 0) {
+        // A failed lichen type-1 lookup leaves lichenVars null, and lichen then adds nothing, as
+        // in the moss and litter versions.
+        if (fuelLoading == 0 || lichenVars == null) {
             lichenWeightedHeatContent = 0f;
         } else {
             lichenWeightedHeatContent = (Util.tryGet(fuelbed, FuelbedNode.NodeID.LICHEN, "fuel_loading") / fuelLoading)
