@@ -158,14 +158,15 @@ public abstract class Layered {
 
     /**
      * 250 + 11.16 M (BTU/lb), M the stratum's live moisture (percent) in the given scenario; a
-     * failed scenario lookup leaves M at 0.
+     * failed scenario lookup throws.
      */
-    float getHeatOfIgnition(int moistureScenarioID) {
+    float getHeatOfIgnition(int moistureScenarioID) throws NodeVisitorException {
         float moisture = 0f;
         try {
             MoistureScenario ms = MoistureScenario.getInstance(moistureScenarioID);
             moisture = nodeID == FuelbedNode.NodeID.SHRUBS ? ms.liveShrubFM : ms.liveNonWoodyFM;
         } catch (CSVDict.CSVDictException e) {
+            throw new NodeVisitorException((FuelbedNode) null, e);
         }
         return 250f + 11.16f * moisture;
     }

@@ -42,9 +42,9 @@ public class LitterLichenMoss {
     private MossIV mossVars;
     private float foliarMoisture; //fraction
 
-    public LitterLichenMoss(Fuelbed fb, int activeMoistureID) {
+    public LitterLichenMoss(Fuelbed fb, int activeMoistureID) throws NodeVisitorException {
 
-        // Each dictionary or node failure below is swallowed, which leaves that field null. The
+        // Each lichen, moss or litter failure below is swallowed, which leaves that field null. The
         // weighting methods treat a null stratum as absent.
         fuelbed = fb;
         try {
@@ -84,9 +84,7 @@ public class LitterLichenMoss {
             // can be compared with the 0.25 extinction moisture, for example 20% becomes 0.20.
             foliarMoisture = MoistureScenario.getInstance(activeMoistureID).wAvgWoodyFM * 0.01f;
         } catch (CSVDict.CSVDictException e) {
-            // Only fires when assertions are enabled. Otherwise foliarMoisture keeps its default
-            // of 0, which gives full damping of 1.
-            assert false;
+            throw new NodeVisitorException((FuelbedNode) null, e);
         }
     }
 
@@ -420,9 +418,9 @@ public class LitterLichenMoss {
 
 
     /**
-     * A negative scenario ID, or a failed lookup, leaves moisture at 0, which gives 250 BTU/lb.
+     * A negative scenario ID leaves moisture at 0, which gives 250 BTU/lb; a failed lookup throws.
      */
-    private float getHeatOfIgnition(int moistureScenarioID) {
+    private float getHeatOfIgnition(int moistureScenarioID) throws NodeVisitorException {
         //Calculates the heat of ignition for litter-lichen-moss strata.
             //Inputs
                 //moisture: weighted average woody fuel moisture of the moisture scenario (percent)
@@ -438,6 +436,7 @@ public class LitterLichenMoss {
                 moisture = moistureScenario.wAvgWoodyFM;
             }
         } catch (CSVDict.CSVDictException e) {
+            throw new NodeVisitorException((FuelbedNode) null, e);
         }
 
         float heatOfIgnitionLive  = 250f;
@@ -493,7 +492,7 @@ public class LitterLichenMoss {
         return minEffectiveDepthSurfaceFuels;
     }
 
-    public float getHeatSink(int moistureScenarioID) {
+    public float getHeatSink(int moistureScenarioID) throws NodeVisitorException {
         //Calculates the heat sink for the fuels in the litter-lichen-moss layer.
             //Inputs
                 //minEffectiveDepthSurfaceFuels: the minimum effective depth of forest floor (ft)
@@ -573,7 +572,7 @@ public class LitterLichenMoss {
         return 0.03f + 2.5f * (float) Math.min(0.06, getReactiveVolume() / getEffectiveDepthSurfaceFuels());
     }
 
-    public float getRateOfSpread(float expFlashTerm, float windSpeed, float slope, int moistureScenarioID) {
+    public float getRateOfSpread(float expFlashTerm, float windSpeed, float slope, int moistureScenarioID) throws NodeVisitorException {
         //Calculates the rate of spread for the layer.
             //Inputs
                 //expFlashTerm: the exponent of the packing ratio term in the wind coef (ratio)

@@ -3,6 +3,7 @@ package com.belronia.fuelbed.calculators.sfb;
 import com.belronia.fuelbed.Constants;
 import com.belronia.fuelbed.Fuelbed;
 import com.belronia.fuelbed.FuelbedNode;
+import com.belronia.fuelbed.NodeVisitorException;
 import com.belronia.fuelbed.calculators.MoistureScenario;
 import com.belronia.fuelbed.util.Util;
 import com.belronia.justice.csvdict.CSVDict;
@@ -15,15 +16,14 @@ public class NonWoodyFuels extends Layered {
     private static final float MOISTURE_CONTENT_OF_EXTINCTION = 1.20f;
     private float foliarMoisture; //fraction
 
-    public NonWoodyFuels(Fuelbed fuelbed) {
+    public NonWoodyFuels(Fuelbed fuelbed) throws NodeVisitorException {
         super(fuelbed, FuelbedNode.NodeID.NON_WOODY);
         try {
             // Converts the live non-woody moisture percent into a fraction, for comparison with
             // the extinction moisture of 1.20.
             foliarMoisture = MoistureScenario.getInstance(activeMoistureScenario).liveNonWoodyFM * 0.01f;
         } catch (CSVDict.CSVDictException e) {
-            // Only active when assertions are enabled. Otherwise foliarMoisture remains 0.
-            assert false;
+            throw new NodeVisitorException((FuelbedNode) null, e);
         }
     }
 
@@ -86,7 +86,7 @@ public class NonWoodyFuels extends Layered {
         return Util.validOrZero(reactionIntensity);
     }
 
-    public float getHeatSink(WoodyFuels woodyFuels, int moistureScenarioID) {
+    public float getHeatSink(WoodyFuels woodyFuels, int moistureScenarioID) throws NodeVisitorException {
         //Calculates the heat sink for the fuels in the non-woody layer.
             //Inputs
                 //fuelBedMinEffectiveDepthSurfaceFuels: non-woody fuels effective depth of forest floor (ft)

@@ -3,6 +3,7 @@ package com.belronia.fuelbed.calculators.sfb;
 import com.belronia.fuelbed.Constants;
 import com.belronia.fuelbed.Fuelbed;
 import com.belronia.fuelbed.FuelbedNode;
+import com.belronia.fuelbed.NodeVisitorException;
 import com.belronia.fuelbed.calculators.MoistureScenario;
 import com.belronia.fuelbed.util.Util;
 import com.belronia.justice.csvdict.CSVDict;
@@ -17,14 +18,14 @@ public class Shrubs extends Layered {
 
     private static final float MOISTURE_CONTENT_OF_EXTINCTION = 1.80f;
 
-    public Shrubs(Fuelbed fuelbed) {
+    public Shrubs(Fuelbed fuelbed) throws NodeVisitorException {
         super(fuelbed, FuelbedNode.NodeID.SHRUBS);
         try {
             // Converts the live shrub moisture percent into a fraction, for comparison with the
             // extinction moisture of 1.80.
             foliarMoisture = MoistureScenario.getInstance(activeMoistureScenario).liveShrubFM * 0.01f;
         } catch (CSVDict.CSVDictException e) {
-            assert false;
+            throw new NodeVisitorException((FuelbedNode) null, e);
         }
     }
 
@@ -71,7 +72,7 @@ public class Shrubs extends Layered {
         return Util.validOrZero(reactionIntensity);
     }
 
-    public float getHeatSink(NonWoodyFuels nonWoodyFuels, WoodyFuels woodyFuels, int moistureScenarioID) {
+    public float getHeatSink(NonWoodyFuels nonWoodyFuels, WoodyFuels woodyFuels, int moistureScenarioID) throws NodeVisitorException {
         //Calculates the heat sink for the fuels in the shrub layer.
         float result = 0f;
         float medsf = getMinEffectiveDepthSurfaceFuels();
