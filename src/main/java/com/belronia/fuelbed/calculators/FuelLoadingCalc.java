@@ -472,8 +472,7 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 					}
 				}
 			}
-			// The gross volume can come out smaller than the tree volume it has removed, so the
-			// result is clamped at zero.
+			// The result is clamped at zero.
 			node.putValue("fuel_loading", Math.max(0, basalLoading));
 		}
 	}
