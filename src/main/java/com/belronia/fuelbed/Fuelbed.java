@@ -137,7 +137,7 @@ public class Fuelbed {
 
 	/**
 	 * Runs one visitor, without its requirements and whether or not it ran before: preProcess, the
-	 * walk in the visitor's order, allVistsCompleted after a full walk, then postProcess. Returns
+	 * walk in the visitor's order, allVisitsCompleted after a full walk, then postProcess. Returns
 	 * false, after logging why, when a step fails; never throws.
 	 */
 	public boolean executeVisitor(FuelbedVisitor visitor) {
@@ -146,7 +146,7 @@ public class Fuelbed {
 			visitor.preProcess(this);
 			boolean succeeded = root.walk(visitor);
 			if (succeeded) {
-				visitor.allVistsCompleted();
+				visitor.allVisitsCompleted();
 			} else {
 				logger.log(Level.SEVERE, "walk of {0} stopped on fuelbed {1}", new Object[] { name, getFuelbedNumber() });
 			}

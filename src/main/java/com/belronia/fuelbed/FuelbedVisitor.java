@@ -85,7 +85,7 @@ public abstract class FuelbedVisitor {
 	public void postProcess(Fuelbed fb, boolean succeeded) throws NodeVisitorException {
 	}
 
-	public void allVistsCompleted() {
+	public void allVisitsCompleted() {
 	}
 
 	private LinkedList<FuelbedNodeVisitor> nodeOps(FuelbedNode node) {

@@ -254,7 +254,7 @@ public class AFPCalc extends FuelbedVisitor {
   public static class LitterNodeCalculator
     extends LitterNodeVisitorBase {
 
-    private float weightedMeanMaxFLameLoading;
+    private float weightedMeanMaxFlameLoading;
 
     private float totalLitterFuelLoading;
 
@@ -270,7 +270,7 @@ public class AFPCalc extends FuelbedVisitor {
 
       // Each litter type adds its share of the total litter loading times its flame value, so the
       // running sum is a loading-weighted mean.
-      weightedMeanMaxFLameLoading += Util.safeDivide(ltfuelLoading, totalLitterFuelLoading) * litterVars.MaxFlameWL;
+      weightedMeanMaxFlameLoading += Util.safeDivide(ltfuelLoading, totalLitterFuelLoading) * litterVars.MaxFlameWL;
     } // visitLitterType()
 
     @Override
@@ -280,7 +280,7 @@ public class AFPCalc extends FuelbedVisitor {
 
       // Both fields are reset here, before the litter types are visited, because visitLitterType
       // divides by the total litter loading.
-      weightedMeanMaxFLameLoading = 0.0f;
+      weightedMeanMaxFlameLoading = 0.0f;
       totalLitterFuelLoading = node.getFloatValue("fuel_loading");
 
       visitAllLitterTypes(node);
@@ -289,7 +289,7 @@ public class AFPCalc extends FuelbedVisitor {
 
       // Multiplying the mean back by the litter loading and dividing by the parent loading gives
       // the same form as the moss and lichen weighting, so the children can simply be summed.
-      float weightedMeanMFL = Util.safeDivide(weightedMeanMaxFLameLoading * totalLitterFuelLoading, llmLoading);
+      float weightedMeanMFL = Util.safeDivide(weightedMeanMaxFlameLoading * totalLitterFuelLoading, llmLoading);
       node.putValue("weighted_mean_mfl", weightedMeanMFL);
     } // End visitNode
 

@@ -496,12 +496,12 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 					float ratio = 2.0f * node.getFloatValue("radius");
 					// pi * depth * (2r)^2 / 8 equals pi * r^2 * depth / 2, which is the paraboloid
 					// volume.
-					float parabaloidVolume = (float) Math.PI * depth * ratio * ratio * 0.125f;
+					float paraboloidVolume = (float) Math.PI * depth * ratio * ratio * 0.125f;
 
 					float density = node.getFloatValue("number_per_unit_area");
 					float bulkDensity = SquirrelMiddensIV.getInstance(1).BD;
 
-					middensLoading = parabaloidVolume * density * bulkDensity;
+					middensLoading = paraboloidVolume * density * bulkDensity;
 				}
 
 				node.putValue("fuel_loading", middensLoading);

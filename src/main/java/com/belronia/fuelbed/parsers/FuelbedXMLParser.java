@@ -43,17 +43,17 @@ public class FuelbedXMLParser {
   private HashMap<String,FuelbedElementHandler> elementHandlers = new HashMap<String,FuelbedElementHandler>();
   private FuelbedNode rootNode_;
 
-  public FuelbedXMLParser(String fueldbedXMLFilePath) {
-    logger.fine("LOADING " + fueldbedXMLFilePath);
+  public FuelbedXMLParser(String fuelbedXML) {
+    logger.fine("LOADING " + fuelbedXML);
     // The string is wrapped in a StringReader, so it is parsed as XML text, not opened as a file
     // path.
-    xmlInput = new InputSource(new StringReader(fueldbedXMLFilePath));
+    xmlInput = new InputSource(new StringReader(fuelbedXML));
   }
 
-  public FuelbedXMLParser(File fueldbedXMLFile) {
+  public FuelbedXMLParser(File fuelbedXMLFile) {
     try {
-      logger.fine("LOADING " + fueldbedXMLFile.getPath());
-      xmlInput = new InputSource(new FileReader(fueldbedXMLFile));
+      logger.fine("LOADING " + fuelbedXMLFile.getPath());
+      xmlInput = new InputSource(new FileReader(fuelbedXMLFile));
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
@@ -395,10 +395,10 @@ public class FuelbedXMLParser {
         "dirty_loading",
         "verydirty_loading"
       };
-      for (String value1 : values) {
+      for (String elementName : values) {
         // Every numeric element shares one handler instance; it is stateless apart from its
         // configuration, because its buffers live on the shared stacks.
-        elementHandlers.put(value1, mainHandler);
+        elementHandlers.put(elementName, mainHandler);
       }
     }
     

@@ -49,7 +49,7 @@ public class Mutator {
     return fbVar.getType();
   }
 
-  public String getInodeId() {
+  public String getNodeId() {
     assert fbVar.getType().equals(FBVar.FBVarType.FBVALUE_TYPE);
     int end = fbVar.getNodeIdPath().lastIndexOf(".");
     // Everything before the last dot, for example "a.b.c" gives "a.b". A path with no dot makes

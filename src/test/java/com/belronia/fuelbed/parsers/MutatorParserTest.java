@@ -45,7 +45,7 @@ public class MutatorParserTest {
 		assertArrayEquals(new Number[] { 4f, 6.5f, 9f }, moisture.getStepValues());
 
 		Mutator value = parser.getValueMutators().get(0);
-		assertEquals(NodeID.OVERSTORY.pathStr, value.getInodeId());
+		assertEquals(NodeID.OVERSTORY.pathStr, value.getNodeId());
 		assertEquals("percent_cover", value.getNodeParameterName());
 		assertEquals(4, value.getLineNumber());
 		assertArrayEquals(new Number[] { 10, 20, 30 }, value.getStepValues());

@@ -561,14 +561,14 @@ public class LitterLichenMoss {
          return bfSlope;
      }
 
-    private float getPropogatingFluxRatio() {
+    private float getPropagatingFluxRatio() {
         //Calculates the proportion of the reaction intensity that determines the rate of spread for the
         //litter-lichen-moss layer.
             //Inputs
                 //reactiveVolume: reactive fuel volume for the fuel type (ft3 ft-2)
                 //effectiveDepthOfForestFloor: the effective depth of forest floor (ft)
             //Returns
-                //propogatingFluxRatio: ratio of the flux below to the flux above the flame depth of the fuels
+                //propagatingFluxRatio: ratio of the flux below to the flux above the flame depth of the fuels
         return 0.03f + 2.5f * (float) Math.min(0.06, getReactiveVolume() / getEffectiveDepthSurfaceFuels());
     }
 
@@ -578,7 +578,7 @@ public class LitterLichenMoss {
                 //expFlashTerm: the exponent of the packing ratio term in the wind coef (ratio)
                 //windSpeed: midflame wind speed
                 //slope: slope steepness (percent)
-                //propogatingFluxRatio: ratio of the flux below to the flux above the flame depth of the fuels
+                //propagatingFluxRatio: ratio of the flux below to the flux above the flame depth of the fuels
                 //reactionIntensity: reaction intensity (Btu ft-2 min-1)
                 //bfWind: wind coefficient
                 //bfSlope: slope coefficient
@@ -593,7 +593,7 @@ public class LitterLichenMoss {
         if (heatSink == 0) {
                 rateOfSpread = 0;
         } else {
-            rateOfSpread =  (getReactionIntensity() * getPropogatingFluxRatio() * (1f + getWindCoefficient(expFlashTerm, windSpeed) +
+            rateOfSpread =  (getReactionIntensity() * getPropagatingFluxRatio() * (1f + getWindCoefficient(expFlashTerm, windSpeed) +
                         getSlopeCoefficient(slope))) / heatSink;
         }
 

@@ -101,7 +101,7 @@ public class FuelLoadingCalcTestVisitor extends CalcTestVisitor {
 		}
 	}
 
-	private class Class1ConfifersNodeVisitor extends NoSpeciesNodeVisitor {
+	private class Class1ConifersNodeVisitor extends NoSpeciesNodeVisitor {
 		@Override
 		public void visitNode(FuelbedNode node) throws NodeVisitorException {
 			checkVal(node, "fuel_loading", 0, 2000.0f);
@@ -180,7 +180,7 @@ public class FuelLoadingCalcTestVisitor extends CalcTestVisitor {
 			addNodeVisitor(nt, checkLoadingValVis);
 			break;
 		case CLASS_1_SNAGS_WITH_FOLIAGE:
-			addNodeVisitor(nt, new Class1ConfifersNodeVisitor());
+			addNodeVisitor(nt, new Class1ConifersNodeVisitor());
 			break;
 		case SHRUBS:
 			addNodeVisitor(nt, new ShrubsNodeVisitor());
