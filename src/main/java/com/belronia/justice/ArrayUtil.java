@@ -177,9 +177,9 @@ public final class ArrayUtil {
      * Both bounds are inclusive, e.g. (3, 6) gives {3, 4, 5, 6}; a max one below min gives an
      * empty array, and a larger gap throws NegativeArraySizeException.
      */
-    public static int[] newIntRangeAsArray(int minAndBelow, int maxAndAbove){
-        int[] array = new int[maxAndAbove-minAndBelow+1];
-        for(int i = minAndBelow; i <= maxAndAbove; i++) array[i-minAndBelow] = i;
+    public static int[] newIntRangeAsArray(int min, int max){
+        int[] array = new int[max-min+1];
+        for(int i = min; i <= max; i++) array[i-min] = i;
         return array;
     }
 

@@ -101,12 +101,12 @@ public class FunctionIterable<F,T> implements Iterable<T>
 
     /**
      * Test the given output should be returned by the iterator.
-     * @param sourceElement The output element.
+     * @param outputElement The output element.
      * @return true if the output should be returned by the iterator, false if it should be skipped.
      */
-    protected boolean testOutput(T sourceElement)
+    protected boolean testOutput(T outputElement)
     {
-        return outputPredicate == null || outputPredicate.apply(sourceElement);
+        return outputPredicate == null || outputPredicate.apply(outputElement);
     }
 
     protected class FunctionIterator implements Iterator<T>

@@ -134,14 +134,14 @@ public final class GsonFactory {
 	 * @param pojo the object to serialize
 	 * @return its JSON, or null if pojo is null
 	 */
-	public <T> String toJson(T pojo, Class<T> classOfT, JsonSerializer<? super T> serializerClass) {      
+	public <T> String toJson(T pojo, Class<T> classOfT, JsonSerializer<? super T> serializer) {      
         if (pojo == null)
             return null;
 
         // Starts from a fresh builder so the extra serializer applies to this call only and never
         // reaches the cached Gson.
         GsonBuilder builder = initBuilder();
-        builder.registerTypeAdapter(classOfT, serializerClass);
+        builder.registerTypeAdapter(classOfT, serializer);
 
         Gson tempGson = builder.create();
         return tempGson.toJson(pojo);
@@ -166,13 +166,13 @@ public final class GsonFactory {
 	 * @param classOfT
 	 * @return the deserialized object, or null if json is empty
 	 */
-	public <T> T fromJson(String json, Class<T> classOfT, JsonDeserializer<? super T> deserializerClass) {
+	public <T> T fromJson(String json, Class<T> classOfT, JsonDeserializer<? super T> deserializer) {
 		if (StringUtil.isEmpty(json))
             return null;
 
 		// A fresh builder keeps the extra deserializer out of the cached Gson.
 		GsonBuilder builder = initBuilder();
-        builder.registerTypeAdapter(classOfT, deserializerClass);
+        builder.registerTypeAdapter(classOfT, deserializer);
 
 		Gson tempGson = builder.create();
 		return tempGson.fromJson(json, classOfT);

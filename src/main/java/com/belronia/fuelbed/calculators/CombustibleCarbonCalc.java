@@ -545,7 +545,7 @@ public class CombustibleCarbonCalc extends FuelbedVisitor {
 	 * Carbon per unit area for moss_lichen_litter (flame, smolder)
 	 */
 	@HandlesNodes("MOSS_LICHEN_LITTER")
-	public static class MMLCarbonCalculator extends CarbonCalculator {
+	public static class LLMCarbonCalculator extends CarbonCalculator {
 
 		@Override
 		protected int getNPhases() {

@@ -197,14 +197,14 @@ public class CrosswalkCalc extends FuelbedVisitor
                         float oldflRatio = sfbFL / anderson13Vars.FL;
                         float oldrosRatio = sfbROS / anderson13Vars.ROS;
                                                 
-                        Process process2 = null;
+                        Process a13Process = null;
                         try {
-                           process2 = Runtime.getRuntime().exec(new String[] {parentPath + "\\behave-raws-batch.exe"}, null, new File(parentPath));
+                           a13Process = Runtime.getRuntime().exec(new String[] {parentPath + "\\behave-raws-batch.exe"}, null, new File(parentPath));
                            // Blocks until the executable exits, so output.txt is complete before
                            // it is read. A run that fails to start or exits non-zero throws, so an
                            // earlier run's output.txt is not read as this one's.
-                           if (process2.waitFor() != 0)
-                               throw new IOException("behave-raws-batch.exe exited with " + process2.exitValue());
+                           if (a13Process.waitFor() != 0)
+                               throw new IOException("behave-raws-batch.exe exited with " + a13Process.exitValue());
                         } 
                         catch (Exception ex) {
                            throw new RuntimeException(ex);
@@ -279,11 +279,11 @@ public class CrosswalkCalc extends FuelbedVisitor
                         inputFileWriter2.write(sb40paramString);
                         inputFileWriter2.close();
                         
-                        Process process1 = null;
+                        Process sb40Process = null;
                         try {
-                           process1 = Runtime.getRuntime().exec(new String[] {parentPath + "\\behave-raws-batch.exe"}, null, new File(parentPath));
-                           if (process1.waitFor() != 0)
-                               throw new IOException("behave-raws-batch.exe exited with " + process1.exitValue());
+                           sb40Process = Runtime.getRuntime().exec(new String[] {parentPath + "\\behave-raws-batch.exe"}, null, new File(parentPath));
+                           if (sb40Process.waitFor() != 0)
+                               throw new IOException("behave-raws-batch.exe exited with " + sb40Process.exitValue());
                         } 
                         catch (Exception ex) {
                            throw new RuntimeException(ex);

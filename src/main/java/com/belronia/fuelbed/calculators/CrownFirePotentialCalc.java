@@ -387,14 +387,14 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
         try {
             float treeSV = treeNode != null ? treeNode.getFloatValue("sv") : 0.0f;
             float treeLoading = treeNode != null ? treeNode.getFloatValue("fuel_loading") : 0.0f;
-            float c1SnagsWFSVSV = c1snagsWFNode != null ? c1snagsWFNode.getFloatValue("sv") : 0.0f;
-            float c1SnagsWFSVLoading = c1snagsWFNode != null ? c1snagsWFNode.getFloatValue("fuel_loading") : 0.0f;
-            float totalLoading = treeLoading + c1SnagsWFSVLoading;
+            float c1SnagsWFSV = c1snagsWFNode != null ? c1snagsWFNode.getFloatValue("sv") : 0.0f;
+            float c1SnagsWFLoading = c1snagsWFNode != null ? c1snagsWFNode.getFloatValue("fuel_loading") : 0.0f;
+            float totalLoading = treeLoading + c1SnagsWFLoading;
             // With no tree or snag loading, totalLoading is zero, the weights become NaN, and the
             // threshold comparison then fails, choosing A_LOW.
             float treeWeight = treeLoading / totalLoading;
-            float snagWeight = c1SnagsWFSVLoading / totalLoading;
-            upperCanopySV = (treeSV * treeWeight) + (c1SnagsWFSVSV * snagWeight);
+            float snagWeight = c1SnagsWFLoading / totalLoading;
+            upperCanopySV = (treeSV * treeWeight) + (c1SnagsWFSV * snagWeight);
         }
         catch (NodeVisitorException ex) {
              Logger.getLogger(CrownFirePotentialCalc.class.getName()).log(Level.SEVERE, null, ex);

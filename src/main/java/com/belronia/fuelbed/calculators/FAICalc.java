@@ -528,9 +528,9 @@ public class FAICalc extends FuelbedVisitor
 
 					// safeDivide guards against a zero weighted mean when no species had a
 					// relative cover.
-					float speciesFAI = Util.safeDivide((loading / 43560f) * sv, weightedMean);
-					node.putValue("fuel_area_index_" + dictKey, speciesFAI);
-					fai += speciesFAI;
+					float sizeClassFAI = Util.safeDivide((loading / 43560f) * sv, weightedMean);
+					node.putValue("fuel_area_index_" + dictKey, sizeClassFAI);
+					fai += sizeClassFAI;
 				}
 			}
 			catch (CSVDict.CSVDictException csvde)

@@ -451,14 +451,14 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 						// larger diameter
 						// cylinder, then subtracting the volume of the tree as if it was a smaller
 						// radius cylinder.
-						float delta, piDepth;
+						float outerDiameter, piDepth;
 						piDepth = (float) Math.PI * depth;
-						float treeDonutVolume = (float) (piDepth * radius * radius);
-						delta = 2f * node.getFloatValue("radius");
-						delta += weightedAverageDiameter;
+						float treeVolume = (float) (piDepth * radius * radius);
+						outerDiameter = 2f * node.getFloatValue("radius");
+						outerDiameter += weightedAverageDiameter;
 						// Squaring the full diameter (2 * radius + tree diameter) and multiplying
 						// by 0.25 gives the cylinder of that diameter: pi * depth * d^2 / 4.
-						float grossVolume = (float) (piDepth * delta * delta) * 0.25f;
+						float grossVolume = (float) (piDepth * outerDiameter * outerDiameter) * 0.25f;
 
 						float bulkDensity = 0;
 						try {
@@ -467,7 +467,7 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 							throw new NodeVisitorException(node, csvde);
 						}
 
-						basalLoading = (grossVolume - treeDonutVolume) * node.getFloatValue("number_per_unit_area")
+						basalLoading = (grossVolume - treeVolume) * node.getFloatValue("number_per_unit_area")
 								* bulkDensity;
 					}
 				}
@@ -493,10 +493,10 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 					// convert from in to ft
 					float depth = 0.083333f * node.getFloatValue("depth");
 					// Calculate the volume of the paraboloid midden.
-					float ratio = 2.0f * node.getFloatValue("radius");
+					float diameter = 2.0f * node.getFloatValue("radius");
 					// pi * depth * (2r)^2 / 8 equals pi * r^2 * depth / 2, which is the paraboloid
 					// volume.
-					float paraboloidVolume = (float) Math.PI * depth * ratio * ratio * 0.125f;
+					float paraboloidVolume = (float) Math.PI * depth * diameter * diameter * 0.125f;
 
 					float density = node.getFloatValue("number_per_unit_area");
 					float bulkDensity = SquirrelMiddensIV.getInstance(1).BD;

@@ -133,7 +133,7 @@ public abstract class BaseDal {
 			DatabaseParameterList parameterList,
 			DatabaseResultParser<T> parser) {
 		// One placeholder per parameter, comma separated, e.g. three parameters give "?,?,?".
-		String parameters = "";
+		String placeholders = "";
 		if (parameterList != null) {
 			StringBuilder sb = new StringBuilder();
 			String seperator = "";
@@ -141,12 +141,12 @@ public abstract class BaseDal {
 				sb.append(seperator).append("?");
 				seperator = ",";
 			}
-			parameters = sb.toString();
+			placeholders = sb.toString();
 		}
 
 		// The template takes the procedure name as argument 1 and the placeholders as argument 2.
 		String query = String.format(config.getStoredProcedureCallTemplate(),
-				procName, parameters);
+				procName, placeholders);
 		return executeQuery(query, parameterList, parser);
 	}
 }

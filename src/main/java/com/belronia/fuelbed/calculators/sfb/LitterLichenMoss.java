@@ -449,15 +449,15 @@ public class LitterLichenMoss {
 
     // sum of the litter, lichen and moss percent cover, capped at 100
     private float getPercentCover() {
-        float maxPercentCover = 0f;
+        float percentCoverSum = 0f;
 
-        maxPercentCover += Util.tryGet(fuelbed, FuelbedNode.NodeID.LITTER, "percent_cover");
-        maxPercentCover += Util.tryGet(fuelbed, FuelbedNode.NodeID.LICHEN, "percent_cover");
-        maxPercentCover += Util.tryGet(fuelbed, FuelbedNode.NodeID.MOSS, "percent_cover");
+        percentCoverSum += Util.tryGet(fuelbed, FuelbedNode.NodeID.LITTER, "percent_cover");
+        percentCoverSum += Util.tryGet(fuelbed, FuelbedNode.NodeID.LICHEN, "percent_cover");
+        percentCoverSum += Util.tryGet(fuelbed, FuelbedNode.NodeID.MOSS, "percent_cover");
 
         // Cover values can overlap, so their sum may exceed 100. It is capped so that the
         // effective depth never exceeds the raw depth.
-        return Math.min(100f, maxPercentCover);
+        return Math.min(100f, percentCoverSum);
     }
 
     public float getEffectiveDepthSurfaceFuels() {

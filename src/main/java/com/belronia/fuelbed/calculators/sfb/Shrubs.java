@@ -58,7 +58,7 @@ public class Shrubs extends Layered {
         float exponentiatedRE = Util.pow(reactionEfficiency, rothermelsA);
         float maxReactionVelocity = getMaxReactionVelocity();
         float heatContent = getHeatContent();
-        float moistureContent = getWeightedMoistureDamping();
+        float moistureDamping = getWeightedMoistureDamping();
         float flammability = calculateFlammability();
 
         // Needle drape loading is added to the shrub loading. Dividing by 43560 at the end
@@ -66,7 +66,7 @@ public class Shrubs extends Layered {
         float reactionIntensity = exponentiatedRE  *
                         maxReactionVelocity *
                         (totalLoading + needleDrapeLoading) * heatContent *
-                        moistureContent * 0.42f // unit conversion
+                        moistureDamping * 0.42f // unit conversion
                         * flammability / 43560;
 
         return Util.validOrZero(reactionIntensity);
