@@ -45,9 +45,9 @@ public class Anderson13IV {
   /**
    * The row is only in the cache; getInstance for this ID returns it and never reads the CSV.
    */
-  public static synchronized int addRow(Anderson13IV ms) {
+  public static synchronized int addRow(Anderson13IV row) {
     int id = getNextModelID();
-    cache.put(id, ms);
+    cache.put(id, row);
     return id;
   }
 

@@ -46,9 +46,9 @@ public class BasalAccumIV {
   /**
    * Stores custom rows only in memory; later lookups for this ID come from the cache.
    */
-  public static synchronized int addRow(BasalAccumIV ms) {
+  public static synchronized int addRow(BasalAccumIV row) {
     int id = getNextMapID();
-    cache.put(id, ms);
+    cache.put(id, row);
     return id;
   }
 

@@ -51,12 +51,12 @@ public class DuffIV
 		return CUSTOM_START;
 	}
 
-	public static synchronized int addRow(DuffIV ms)
+	public static synchronized int addRow(DuffIV row)
 	{
 		int id = getNextMapID();
 		// Replaces any row already stored under the returned ID; with a wrapped counter that is
 		// the CUSTOM_START row.
-		cache.put(id, ms);
+		cache.put(id, row);
 
 		return id;
 	}

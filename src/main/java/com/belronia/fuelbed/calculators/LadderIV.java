@@ -32,9 +32,9 @@ public class LadderIV {
 	 * Rows added here get ids above every cached key, so they never replace a row read from the
 	 * file.
 	 */
-	public synchronized static int addRow(LadderIV ms) {
+	public synchronized static int addRow(LadderIV row) {
 		int id = getNextMapID();
-		cache.put(id, ms);
+		cache.put(id, row);
 		return id;
 	}
 

@@ -31,9 +31,9 @@ public class LichenIV {
 	/**
 	 * Added rows get ids above every cached key, so they never replace a row read from the file.
 	 */
-	public synchronized static int addRow(LichenIV ms) {
+	public synchronized static int addRow(LichenIV row) {
 		int id = getNextMapID();
-		cache.put(id, ms);
+		cache.put(id, row);
 		return id;
 	}
 

@@ -28,9 +28,9 @@ public class NeedleDrapeIV {
 		return nextID > CUSTOM_START ? ID : CUSTOM_START;
 	}
 
-	public synchronized static int addRow(NeedleDrapeIV ms) {
+	public synchronized static int addRow(NeedleDrapeIV row) {
 		int id = getNextMapID();
-		cache.put(id, ms);
+		cache.put(id, row);
 		return id;
 	}
 

@@ -49,10 +49,10 @@ public class ShrubBioEqIV
         return (++ID > CUSTOM_START) ? ID : CUSTOM_START;
     }
 
-    public static synchronized int addRow(ShrubBioEqIV ms)
+    public static synchronized int addRow(ShrubBioEqIV row)
     {
         int id = getNextBioEqID();
-        cache.put(id, ms);
+        cache.put(id, row);
         return id;
     }
 

@@ -57,10 +57,10 @@ public class SpeciesIV
      * Synchronized along with getInstance because both mutate the shared HashMap; direct use of
      * the public cache bypasses this.
      */
-    public static synchronized int addRow(SpeciesIV ms)
+    public static synchronized int addRow(SpeciesIV row)
     {
         int id = getNextTSN();
-        cache.put(id, ms);
+        cache.put(id, row);
         return id;
     }
 

@@ -36,10 +36,10 @@ public class SquirrelMiddensIV
         return (++ID > CUSTOM_START) ? ID : CUSTOM_START;
     }
 
-    public static synchronized int addRow(SquirrelMiddensIV ms)
+    public static synchronized int addRow(SquirrelMiddensIV row)
     {
         int id = getNextMapID();
-        cache.put(id, ms);
+        cache.put(id, row);
         return id;
     }
 

@@ -38,10 +38,10 @@ public class TreeBioEqIV
         return (++ID > CUSTOM_START) ? ID : CUSTOM_START;
     }
 
-    public static synchronized int addRow(TreeBioEqIV ms)
+    public static synchronized int addRow(TreeBioEqIV row)
     {
         int id = getNextBioEqID();
-        cache.put(id, ms);
+        cache.put(id, row);
         return id;
     }
 

@@ -36,10 +36,10 @@ public class WoodyFuelAccumIV
         return (++ID > CUSTOM_START) ? ID : CUSTOM_START;
     }
 
-    public static synchronized int addRow(WoodyFuelAccumIV ms)
+    public static synchronized int addRow(WoodyFuelAccumIV row)
     {
         int id = getNextMapID();
-        cache.put(id, ms);
+        cache.put(id, row);
         return id;
     }
 

@@ -38,9 +38,9 @@ public class EFGMap {
         return ++ID > CUSTOM_START ? ID : CUSTOM_START;
     }
 
-    public static synchronized int addRow(EFGMap ms) {
+    public static synchronized int addRow(EFGMap row) {
         int id = getNextMapID();
-        cache.put(id, ms);
+        cache.put(id, row);
         return id;
     }
 

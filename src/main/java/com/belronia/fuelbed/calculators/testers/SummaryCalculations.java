@@ -147,14 +147,14 @@ public class SummaryCalculations {
 	 * called from different threads; no thread is allowed in while 
 	 * another is inside.
 	 * 
-	 * @param ms SummaryCalculations object
+	 * @param row SummaryCalculations object
 	 * @return new row id
 	 */
-	public static synchronized int addRow(SummaryCalculations ms) {
+	public static synchronized int addRow(SummaryCalculations row) {
 		// Choosing the id and storing it must happen under the same lock. Otherwise two callers
 		// could get the same id and one row would overwrite the other.
 		int id = getNextFuelbedNumber();
-		cache.put(id, ms);
+		cache.put(id, row);
 		return id;
 	}
 
