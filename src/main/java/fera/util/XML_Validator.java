@@ -382,7 +382,7 @@ public class XML_Validator
                     // The argument list is replaced by the files left after the schema switch and
                     // its path were removed. None are left when no schema file was found, so
                     // usage is printed.
-                    args = null == schema[0] ? new String[0] : (String[])(String[])files[0];
+                    args = null == schema[0] ? new String[0] : (String[])files[0];
                 }
                 else
                 {

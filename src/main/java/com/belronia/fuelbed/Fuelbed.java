@@ -32,8 +32,8 @@ public class Fuelbed {
 	 */
 	public Fuelbed(File xmlFile) throws NodeVisitorException {
 		root = new FuelbedXMLParser(xmlFile).parse(this);
-		if (root == null) throw new NodeVisitorException((FuelbedNode) null, xmlFile.getName() + " holds no fuelbed nodes");
-		if (root.getStringValue("fuelbed_number") == null) throw new NodeVisitorException((FuelbedNode) null, xmlFile.getName() + " has no fuelbed_number");
+		if (root == null) throw new NodeVisitorException(null, xmlFile.getName() + " holds no fuelbed nodes");
+		if (root.getStringValue("fuelbed_number") == null) throw new NodeVisitorException(null, xmlFile.getName() + " has no fuelbed_number");
 		root.setFilename(xmlFile.getName());
 	}
 
@@ -79,7 +79,7 @@ public class Fuelbed {
 	 */
 	public FuelbedNode findNode(FuelbedNode.NodeID id) throws NodeVisitorException {
 		final FuelbedNode node = nodes.get(id);
-		if (node == null) throw new NodeVisitorException((FuelbedNode) null, "no " + id + " node in fuelbed");
+		if (node == null) throw new NodeVisitorException(null, "no " + id + " node in fuelbed");
 		return node;
 	}
 

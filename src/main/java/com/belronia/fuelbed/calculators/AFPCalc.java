@@ -468,7 +468,7 @@ public class AFPCalc extends FuelbedVisitor {
     loadingAccum.addToValue(FuelbedNode.NodeID.SOUND, new String[]{"class8_loading"});
     float duffLoading = Util.tryGet(fb, FuelbedNode.NodeID.DUFF, "class8_loading");
     // limit maximum duff loading
-    loadingAccum.addToValue(Math.min(duffLoading, (float) CLASS8_LIMIT));
+    loadingAccum.addToValue(Math.min(duffLoading, CLASS8_LIMIT));
     float rottenLoading = Util.tryGet(fb, FuelbedNode.NodeID.ROTTEN, "fuel_loading");
     // Rotten loading less twice the fuel-area-derived amount, floored at 0, in the same pattern as
     // the sound wood class 8.

@@ -76,7 +76,7 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
             // 43560 is square feet per acre, so with 50% cover and 20 ft of crown height the base
             // crown volume is 43560 * 0.5 * 20 = 435600.
             float bcv = 43560.0f * pc * adjHt;
-            node.putValue("adjusted_crown_volume", (float) (acv * bcv));
+            node.putValue("adjusted_crown_volume", acv * bcv);
             // The accumulated species volume is reset after each node, because one visitor
             // instance is reused for both OVERSTORY and MIDSTORY and the sums must not carry over.
             this.acv = 0.0f;
@@ -194,7 +194,7 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
         if (FAI_flammCanopyTotal != 0.0f) {
             // The result is capped at 9, so every potential fits a single digit; an IcQuotient of
             // 1 gives 4.
-            initiationPotential = Math.min(9.0f, 4.0f * Util.pow(Float.valueOf(IcQuotient), Double.valueOf(0.2)));
+            initiationPotential = Math.min(9.0f, 4.0f * Util.pow(IcQuotient, 0.2));
         }
 
         // Rate of Spread Potential
@@ -222,7 +222,7 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
         // The ratio is set to zero when all heat sinks are zero, avoiding a division by zero.
         float rateOfSpreadRatio = (denom == 0.0f) ? 0.0f : numerator / denom;
         // The exponent is 1/e, about 0.368; a ratio of 1 gives 2.5, and the result is capped at 9.
-        float rateOfSpreadPotential = (float) Math.min(9.0, 2.5 * Util.pow(Float.valueOf(rateOfSpreadRatio), Float.valueOf(1.0f / (float) Constants.EULERS_NUMBER)));
+        float rateOfSpreadPotential = (float) Math.min(9.0, 2.5 * Util.pow(rateOfSpreadRatio, 1.0f / (float) Constants.EULERS_NUMBER));
 
         // Summary Potential
         float summaryPotential = (initiationPotential + (transmissivityPotential / 3.0f) + rateOfSpreadPotential) * 0.4286f;

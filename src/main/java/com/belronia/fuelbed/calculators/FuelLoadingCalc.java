@@ -240,7 +240,7 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 				public float doCalc(TreeBioEqIV bioEqVars, FuelbedNode node) {
 					// Equations 1 to 10 all share the form e^(A + B ln dbh), with dbh in
 					// centimetres.
-					return (float) Util.pow(Math.E, bioEqVars.A + bioEqVars.B * Util.log(getDbh(node)));
+					return Util.pow(Math.E, bioEqVars.A + bioEqVars.B * Util.log(getDbh(node)));
 				}
 			};
 
@@ -295,8 +295,8 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 			// asymptotic affects of logarithmic functions on bioMass require DBH > 0.0
 			if (getDbh(node) > 0.0) {
 				bioMass = equation.doCalc(bioEqVars, node);
-				stemBarkRatio = (float) Util.pow(Math.E, bioEqVars.StemBarkA + bioEqVars.StemBarkB / getDbh(node));
-				stemWoodRatio = (float) Util.pow(Math.E, bioEqVars.StemWoodA + bioEqVars.StemWoodB / getDbh(node));
+				stemBarkRatio = Util.pow(Math.E, bioEqVars.StemBarkA + bioEqVars.StemBarkB / getDbh(node));
+				stemWoodRatio = Util.pow(Math.E, bioEqVars.StemWoodA + bioEqVars.StemWoodB / getDbh(node));
 			}
 
 			float speciesAboveGroundLoading = bioMass * relativeCover.floatValue() * 0.01f
@@ -453,12 +453,12 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 						// radius cylinder.
 						float outerDiameter, piDepth;
 						piDepth = (float) Math.PI * depth;
-						float treeVolume = (float) (piDepth * radius * radius);
+						float treeVolume = piDepth * radius * radius;
 						outerDiameter = 2f * node.getFloatValue("radius");
 						outerDiameter += weightedAverageDiameter;
 						// Squaring the full diameter (2 * radius + tree diameter) and multiplying
 						// by 0.25 gives the cylinder of that diameter: pi * depth * d^2 / 4.
-						float grossVolume = (float) (piDepth * outerDiameter * outerDiameter) * 0.25f;
+						float grossVolume = piDepth * outerDiameter * outerDiameter * 0.25f;
 
 						float bulkDensity = 0;
 						try {
@@ -620,7 +620,7 @@ public class FuelLoadingCalc extends FuelbedVisitor {
 
 						// pow(cover * PCFactor, PCExponent); with a negative exponent, zero cover
 						// yields infinity.
-						float calcExponent = (float) Util.pow(speciesRelativeCover * pcFactor, pcExp);
+						float calcExponent = Util.pow(speciesRelativeCover * pcFactor, pcExp);
 
 						if (mainEqForm == 1) {
 							fuelloading = (A + B) * (calcExponent) * N;

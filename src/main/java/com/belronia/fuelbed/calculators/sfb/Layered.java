@@ -166,7 +166,7 @@ public abstract class Layered {
             MoistureScenario ms = MoistureScenario.getInstance(moistureScenarioID);
             moisture = nodeID == FuelbedNode.NodeID.SHRUBS ? ms.liveShrubFM : ms.liveNonWoodyFM;
         } catch (CSVDict.CSVDictException e) {
-            throw new NodeVisitorException((FuelbedNode) null, e);
+            throw new NodeVisitorException(null, e);
         }
         return 250f + 11.16f * moisture;
     }

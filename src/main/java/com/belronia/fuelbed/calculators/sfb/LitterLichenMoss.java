@@ -84,7 +84,7 @@ public class LitterLichenMoss {
             // can be compared with the 0.25 extinction moisture, for example 20% becomes 0.20.
             foliarMoisture = MoistureScenario.getInstance(activeMoistureID).wAvgWoodyFM * 0.01f;
         } catch (CSVDict.CSVDictException e) {
-            throw new NodeVisitorException((FuelbedNode) null, e);
+            throw new NodeVisitorException(null, e);
         }
     }
 
@@ -436,7 +436,7 @@ public class LitterLichenMoss {
                 moisture = moistureScenario.wAvgWoodyFM;
             }
         } catch (CSVDict.CSVDictException e) {
-            throw new NodeVisitorException((FuelbedNode) null, e);
+            throw new NodeVisitorException(null, e);
         }
 
         float heatOfIgnitionLive  = 250f;

@@ -23,7 +23,7 @@ public class NonWoodyFuels extends Layered {
             // the extinction moisture of 1.20.
             foliarMoisture = MoistureScenario.getInstance(activeMoistureScenario).liveNonWoodyFM * 0.01f;
         } catch (CSVDict.CSVDictException e) {
-            throw new NodeVisitorException((FuelbedNode) null, e);
+            throw new NodeVisitorException(null, e);
         }
     }
 

@@ -25,7 +25,7 @@ public class Shrubs extends Layered {
             // extinction moisture of 1.80.
             foliarMoisture = MoistureScenario.getInstance(activeMoistureScenario).liveShrubFM * 0.01f;
         } catch (CSVDict.CSVDictException e) {
-            throw new NodeVisitorException((FuelbedNode) null, e);
+            throw new NodeVisitorException(null, e);
         }
     }
 

@@ -68,7 +68,7 @@ public class WoodyFuels {
         try {
             return WoodyIV_ByName.getInstance(sizeClass.name().toLowerCase()).SV;
         } catch (CSVDict.CSVDictException e) {
-            throw new NodeVisitorException((FuelbedNode) null, e);
+            throw new NodeVisitorException(null, e);
         }
     }
 
@@ -90,7 +90,7 @@ public class WoodyFuels {
         try {
             return MoistureScenario.getInstance(moistureScenarioID);
         } catch (CSVDict.CSVDictException e) {
-            throw new NodeVisitorException((FuelbedNode) null, e);
+            throw new NodeVisitorException(null, e);
         }
     }
 

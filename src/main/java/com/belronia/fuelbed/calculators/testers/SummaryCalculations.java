@@ -173,7 +173,7 @@ public class SummaryCalculations {
 			throws CSVDict.CSVDictException {
 		// A cache hit returns the shared object, so any change a caller makes to its public fields
 		// is seen by every later caller for this number.
-		SummaryCalculations instance = (SummaryCalculations) cache.get(FuelbedNumber);
+		SummaryCalculations instance = cache.get(FuelbedNumber);
 
 		if (instance == null) {
 			// The instance is built before anything is cached. If the CSV lookup throws, nothing
