@@ -155,9 +155,7 @@ public class XML_Validator
         {
             schemaStream = XML_Validator.class.getResourceAsStream(schema);
         }
-        Source source = new StreamSource(schemaStream);
-        
-        return source;
+        return new StreamSource(schemaStream);
     }
     /**
      * Validates the XML files specified by the parameter.

@@ -123,8 +123,7 @@ public class CachingIterable<T> implements Iterable<T> {
                 // Refills only when the cache is empty, pulling up to cacheSize elements in one
                 // batch, e.g. a size of 3 over 7 elements gives batches of 3, 3 and 1.
                 for(int i = 0; (cacheSize < 0 || i < Math.max(cacheSize, 1)) && iterator.hasNext(); i++ ){
-                    E t = iterator.next();
-                    cache.add(t);
+                    cache.add(iterator.next());
                 }
             }
         }

@@ -65,12 +65,12 @@ public class DateTimeIterator implements Iterator<DateTime>,
     public DateTime next(){
         ensureCurrentNotNull();
 
-        Instant currentNext = current.toInstant();
+        Instant currentNext = current;
         current = current.plus(iterationSize);
         // Skipped instants match only by exact equality. hasNext() steps past them as well, so
         // after it returns true the time returned here is not after end.
         while( skipThese.contains(currentNext) ){
-            currentNext = current.toInstant();
+            currentNext = current;
             current = current.plus(iterationSize);
         }
         return currentNext.toDateTime();
@@ -81,7 +81,7 @@ public class DateTimeIterator implements Iterator<DateTime>,
         ensureCurrentNotNull();
 
         // Marks the upcoming instant to be skipped, not the one just returned.
-        skipThese.add(current.toInstant());
+        skipThese.add(current);
     }
 
     /**

@@ -71,8 +71,7 @@ public final class Digraph<V,E> {
 		if (vertices.inverse().containsKey(vertex)) {
 			throw new DigraphException("Vertex \"" + vertex + "\" is already contained in this graph");
 		}
-		VertexIndex index = nextVertexIndex();
-		vertices.put(index, vertex);
+		vertices.put(nextVertexIndex(), vertex);
 	}
 
 	private VertexIndexPair getIndexBetweenVertices(V fromVertex, V toVertex) {
@@ -116,8 +115,7 @@ public final class Digraph<V,E> {
 		if (pair == null) {
 			throw new DigraphException("Edge \"" + edge + "\" is not contained in this graph");
 		}
-		VertexIndex fromIndex = pair.from();
-		return vertices.get(fromIndex);
+		return vertices.get(pair.from());
 	}
 
 	/**
@@ -128,8 +126,7 @@ public final class Digraph<V,E> {
 		if (pair == null) {
 			throw new DigraphException("Edge \"" + edge + "\" is not contained in this graph");
 		}
-		VertexIndex toIndex = pair.to();
-		return vertices.get(toIndex);
+		return vertices.get(pair.to());
 	}
 
 	/**

@@ -146,8 +146,7 @@ public class XmlUtil {
 		}
 		// Returns "" both when the attribute is missing and when it is explicitly empty; callers
 		// cannot tell them apart.
-		String attrValue = element.getAttribute(attrName);
-		return attrValue;
+		return element.getAttribute(attrName);
 	}
 	
 	/**
@@ -244,8 +243,7 @@ public class XmlUtil {
 		// Unlike getChildElementsByTagName, this matches all descendants at any depth, in document
 		// order. "*" matches every element.
 		NodeList valueTags = parent.getElementsByTagName(childTag);
-		NodeIterable iter = new NodeIterable(valueTags);
-		return iter;		
+		return new NodeIterable(valueTags);
 	}
 	
 	/**

@@ -36,8 +36,7 @@ public class ZipUtil {
 		// Name is random but the file is not created here; the zip step creates it on first write.
 		File sysTempDir = new File(System.getProperty("java.io.tmpdir"));
 		String fileName = UUID.randomUUID().toString() + ".zip";
-		File tempFile = new File(sysTempDir, fileName);
-		return tempFile;
+		return new File(sysTempDir, fileName);
 	}
 
 	/**

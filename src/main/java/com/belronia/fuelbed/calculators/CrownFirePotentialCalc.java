@@ -263,8 +263,7 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
         float heightM = Util.tryGet(midstory, "height");
         float heightS = Util.tryGet(c1Snags, "height");
 
-        float top = Math.max(heightO,Math.max(heightM,heightS));
-        return top;
+        return Math.max(heightO,Math.max(heightM,heightS));
     }
 
     private float getMinimumHeightToLiveCrown(float overstoryHLC, float midstoryHLC, float heightC1SnagsWithFoliage) {
@@ -418,8 +417,7 @@ public class CrownFirePotentialCalc extends FuelbedVisitor {
         // This is the value at 100% cover, so the quotient is 1 for full cover; with cover 70 it
         // is 30^0.3 / 60^0.3, about 0.81.
         double denominator = Util.pow((100 * windAdjustmentFactor) - 40.0, 0.3);
-        double retval = numerator / denominator;
-        return retval;
+        return numerator / denominator;
     }
 
     private float calculateTransmissivityPotential(float fai) {

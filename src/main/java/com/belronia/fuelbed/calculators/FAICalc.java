@@ -342,8 +342,7 @@ public class FAICalc extends FuelbedVisitor
 			try
 			{
 				// Always uses row 1 of the middens table, whatever the node holds.
-				int mID = 1;
-				SquirrelMiddensIV smVars = SquirrelMiddensIV.getInstance(mID);
+				SquirrelMiddensIV smVars = SquirrelMiddensIV.getInstance(1);
 				float sv = smVars.SV;
 				float pd = smVars.PD;
 				float fai = node.getFloatValue("fuel_loading") / 43560f * sv / pd;

@@ -47,8 +47,7 @@ public class SVCalc extends FuelbedVisitor {
 					float sv = WoodyIV_ByName.getInstance(dictKey).SV;
 					// safeDivide guards a zero parent loading; for example, loading 2 of a parent
 					// 8 with SV 100 adds 0.25 * 100 = 25.
-					float tmp = Util.safeDivide(loading, fuelLoadingAll) * sv;
-					weightedSV += tmp;
+					weightedSV += Util.safeDivide(loading, fuelLoadingAll) * sv;
 				}
 			} catch (CSVDict.CSVDictException csvde) {
 				throw new NodeVisitorException(node, csvde);

@@ -225,7 +225,7 @@ public class LCPFileCreator {
 		// it.
 		int i;
 		for(i = 0; i < text.length() && i < len; i++) {
-			dos.writeByte((byte)text.charAt(i));
+			dos.writeByte(text.charAt(i));
 		}
 		// Padding
 		for(;i < len; i++) {

@@ -37,15 +37,15 @@ public class NonWoodyFuels extends Layered {
                 //effectiveDepthOfForestFloor: the depth of forest floor (ft)
             //Returns
                 //nfccReactionEfficiency: non-woody fuels effective packing ratio (ratio)
-        float odNonWoody = NonWoodyFuels.this.getOptimumDepth();
+        float odNonWoody = getOptimumDepth();
         float odWoody = woodyFuels.getOptimumDepth();
 
         float optDepth = odNonWoody + odWoody;
-        float reactiveVol = NonWoodyFuels.this.getReactiveVolume() + woodyFuels.getReactiveVolume();
+        float reactiveVol = getReactiveVolume() + woodyFuels.getReactiveVolume();
         // The pooled effective depth is the summed depth divided by the summed reactive volume.
         // Both zero guards below return efficiency 0 for an empty bed.
         float nfEffectiveDepth = reactiveVol == 0 ? 0 :
-                (NonWoodyFuels.this.getEffectiveDepthOfUpperAndLower() + woodyFuels.getEffectiveDepthOfUpperAndLower()) / reactiveVol;
+                (getEffectiveDepthOfUpperAndLower() + woodyFuels.getEffectiveDepthOfUpperAndLower()) / reactiveVol;
         float nfRelativePackingRatio = nfEffectiveDepth == 0 ? 0 : (optDepth / nfEffectiveDepth);
         // Has the form x·e^(1−x), which peaks at 1 when the relative packing ratio is 1. For
         // example, x = 2 gives 2/e ≈ 0.74.

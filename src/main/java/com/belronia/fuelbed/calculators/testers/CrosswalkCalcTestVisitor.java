@@ -36,8 +36,7 @@ public class CrosswalkCalcTestVisitor extends CalcTestVisitor {
 		@Override
 		public float convert(String val) {
 			try {
-				float n = Float.parseFloat(val);
-				return n;
+				return Float.parseFloat(val);
 			} catch (NumberFormatException nve) {
 				// Non-numeric values are Scott and Burgan 40 model names
 				for (CrosswalkCalc.ScottAndBurgan40 sb40 : CrosswalkCalc.ScottAndBurgan40.values()) {
