@@ -148,8 +148,8 @@ public class CrosswalkCalc extends FuelbedVisitor
                     String path = URI.create(CrosswalkCalc.class.getProtectionDomain().getCodeSource().getLocation().toString()).getPath();
                     String parentPath = new File(path).getParent();
                     
-                    double slope = 0;
-                    double windSpeed = 352;
+                    double slope = SFBCalc.BENCHMARK_SLOPE;
+                    double windSpeed = SFBCalc.BENCHMARK_WIND_SPEED;
                     MoistureScenario ms;
                     
                     // The alternate run uses moisture scenario 100 with the fuelbed's own slope
@@ -160,7 +160,7 @@ public class CrosswalkCalc extends FuelbedVisitor
                         slope = fb.getParameterAsFloat(Constants.PARAM_TYPES.PARAM_SlOPE.getValue());
                         windSpeed = fb.getParameterAsFloat(Constants.PARAM_TYPES.PARAM_WINDSPEED.getValue());
                     } else {
-                        ms = MoistureScenario.getInstance(1);
+                        ms = MoistureScenario.getInstance(SFBCalc.BENCHMARK_MOISTURE_SCENARIO);
                     }
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dateString = simpleDateFormat.format(new Date());

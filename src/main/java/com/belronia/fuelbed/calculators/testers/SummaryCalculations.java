@@ -125,7 +125,7 @@ public class SummaryCalculations {
 	private static int getNextFuelbedNumber() {
 		// Starting at 5000 keeps generated ids above the range of ordinary fuelbed numbers, which
 		// are loaded from the CSV by getInstance.
-		int ID = 5000;
+		int ID = CUSTOM_START;
 		// This loop reads the shared cache without its own lock, so it is only consistent when
 		// called from a synchronized caller such as addRow.
 		for (Object key: cache.keySet()) {
