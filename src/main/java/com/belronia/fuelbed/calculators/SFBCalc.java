@@ -29,9 +29,9 @@ import java.util.List;
  * e^(-0.000359 sigma), the flame residence time 384/sigma min, the fireline intensity I_R t_r R/60
  * and the flame length 0.45 I_B^0.46 ft.
  *
- * The code gives no formula for the 0-9 potentials, so they take the form of the crown ratings in
- * CrownFirePotentialCalc: min(9, 2.5 (value/benchmark)^(1/e)) of the reaction intensity, spread
- * rate and flame length against the benchmarks below, and the surface fire potential is their mean.
+ * The 0-9 potentials take the form of the crown ratings in CrownFirePotentialCalc: min(9, 2.5
+ * (value/benchmark)^(1/e)) of the reaction intensity, spread rate and flame length against the
+ * benchmarks below, and the surface fire potential is their mean.
  *
  * The environment is the moistureScenarioID parameter (1 when absent) and the midflame wind (ft/min)
  * and slope (percent) parameters of Constants.PARAM_TYPES (352 and 0 when absent).

@@ -71,8 +71,8 @@ public class SFBCalcTestVisitor extends CalcTestVisitor {
 		@Override
 		public void visitNode(FuelbedNode node) throws NodeVisitorException {
 
-			// The third argument looks like a position in the result list added by
-			// RootNodeVisitor; the list there has 15 entries for positions 0 to 14.
+			// The third argument is the position in the result list added by RootNodeVisitor, which
+			// has 15 entries for positions 0 to 14.
 			checkVal(node, "rate_of_spread", 0, 1);
 			checkVal(node, "flame_length", 1, 1);
 			checkVal(node, "reaction_intensity", 2, 1);
